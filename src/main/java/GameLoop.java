@@ -1,0 +1,120 @@
+/**
+ * Main loop thread: updates and repaints the canvas until the game stops,
+ * then shuts the MIDlet down.
+ */
+final class GameLoop extends Thread {
+	private final MainCanvas owner;
+
+	private GameLoop(MainCanvas host, byte ignored) {
+		owner = host;
+	}
+
+	public final void run() {
+		MainCanvas.running = true;
+
+		// --- Engine init ---
+		MainCanvas.scene = GameController.create(MainCanvas.getMidlet());
+		MainCanvas.resumed = true;
+		MainCanvas.frameCount = 0;
+		MainCanvas.alarmTime = System.currentTimeMillis();
+
+		MainCanvas.resizeCanvas(owner, MainCanvas.getCanvasRef().getWidth(), MainCanvas.getCanvasRef().getHeight());
+
+		while (MainCanvas.running) {
+			// Pause when the canvas is not shown.
+			if (!owner.isShown()) {
+				MainCanvas.pauseGame();
+			} else {
+				if (MainCanvas.hidden) {
+					MainCanvas.refreshShown();
+				}
+				if (MainCanvas.isPendingPause()) {
+					MainCanvas.clearPending(false);
+					MainCanvas.resumeGame();
+				}
+			}
+
+			if (MainCanvas.resumed) {
+				try {
+					// A 10 ms sleep every frame lets other threads run.
+					sleep(10);
+				} catch (InterruptedException ex) { }
+
+				if (MainCanvas.isReady()) {
+					if (!MainCanvas.isStoreBusy()) {
+						// A frame longer than 2 s pauses the game.
+						if (MainCanvas.frameCount > 2000 && !MainCanvas.isStoreBusy()) {
+							MainCanvas.pauseGame();
+						}
+					} else {
+						MainCanvas.setStoreBusy(false);
+					}
+				}
+
+				if (MainCanvas.isKeyJustPressed() && MainCanvas.resumed) {
+					if (GameState.current == 7) {
+						GameState.current = -1;
+					} else {
+						GameState.resume();
+					}
+
+					MainCanvas.clearKeyJustPressed(false);
+				}
+
+				// === Per-frame world tick ===
+				// frameCount holds the milliseconds since the last frame.
+				MainCanvas.scene.updateFrame(MainCanvas.frameCount);
+
+				if (MainCanvas.isKeyChanged()) {
+					// The flag is cleared after updateFrame, so this frame's update still sees the
+					// key change.
+					MainCanvas.clearKeyDirty(false);
+				}
+
+				if (MainCanvas.isDebugEnabled()) {
+					MainCanvas.clearSoftKeys(~0xC0);
+				}
+
+				// === Render and repaint ===
+				MainCanvas.renderScene();
+				owner.repaint();
+				owner.serviceRepaints();
+
+				final long l = System.currentTimeMillis();
+				// This is measured after the repaint, so the next update gets the full time of
+				// this pass, including the 10 ms sleep. A 33 ms pass passes 33.
+				MainCanvas.frameCount = (int) (l - MainCanvas.alarmTime);
+				MainCanvas.alarmTime = l;
+			} else {
+				// Pause mode -- idle until resume.
+				try {
+					sleep(500);
+				} catch (InterruptedException interruptedexception) {
+				}
+			}
+		}
+
+		// === Shutdown sequence ===
+		if (MainCanvas.getLastError() != null) {
+			try {
+				// A failure here is ignored so the shutdown steps below always run.
+				MainCanvas.getMidlet().platformRequest(MainCanvas.getLastError());
+			} catch (Exception exception) {
+			}
+		}
+
+		GameState.stop();
+		GameState.release();
+		MainCanvas.scene.gameView.close();
+		MainCanvas.scene.saveSettings();
+
+		owner.scheduleAlarm(0x5265c00L);
+
+		// This is called last, after the view is closed and the settings are saved.
+		MainCanvas.getMidlet().notifyDestroyed();
+	}
+
+	GameLoop(MainCanvas mainCanvas) {
+		this(mainCanvas, (byte) 0);
+	}
+}

@@ -160,35 +160,35 @@ final class FloatingText {
 		}
 
 		if (kind == -1) {
-			GameScreen.getHudSprites(owner).drawFrame(g, 11, 0, getX(), getY(), 0);
+			GameScreen.getHudSprites(owner).drawCellAnimated(g, 11, 0, getX(), getY(), 0);
 			return;
 		}
 
 		if (kind == -3) {
 			pf.drawString(g, label, getX(), getY(), 8);
-			GameScreen.sprites.drawFrame(g, 52, 0, getX(), getY(), 0);
+			GameScreen.sprites.drawCellAnimated(g, 52, 0, getX(), getY(), 0);
 			return;
 		}
 
 		if (kind == -2) {
 			pf.drawString(g, label, getX(), getY(), 8);
-			GameScreen.sprites.drawFrame(g, 6, 0, getX() + 25, getY(), 0);
+			GameScreen.sprites.drawCellAnimated(g, 6, 0, getX() + 25, getY(), 0);
 			return;
 		}
 
 		if (kind == 15) {
 			pf.drawString(g, label, getX(), getY(), 8);
-			GameScreen.sprites.drawFrame(g, 35, 11, getX(), getY(), 0);
+			GameScreen.sprites.drawCellAnimated(g, 35, 11, getX(), getY(), 0);
 			return;
 		}
 
 		if (kind == 16) {
 			pf.drawString(g, label, getX(), getY(), 8);
-			GameScreen.sprites.drawFrame(g, 35, 12, getX(), getY(), 0);
+			GameScreen.sprites.drawCellAnimated(g, 35, 12, getX(), getY(), 0);
 			return;
 		}
 
 		pf.drawString(g, label, getX(), getY(), 8);
-		GameScreen.sprites.drawFrame(g, 35, kind, getX(), getY(), 0);
+		GameScreen.sprites.drawCellAnimated(g, 35, kind, getX(), getY(), 0);
 	}
 }

@@ -31,6 +31,9 @@ public final class GameController
   public SpriteSheet loadSprites = null;
   public SpriteSheet houseSprites = null;
   private SpriteSheet kitchenSprites = null;
+  // The title art and the soft-key strip that MenuPanel states 3, 4 and 6 draw.
+  public SpriteSheet background = null;
+  public SpriteSheet sprites = null;
   public RabbitGame gameView;
   public static T9TextInput overlayView;
   private static LoadingView loadingView = null;
@@ -59,6 +62,9 @@ public final class GameController
   private static boolean musicEnabled = false;
   private static byte volumeLevel = -1;
   public static int moveOffset = -100;
+  // Menu slide phases read by SceneManager.update; -1 means no slide.
+  public static int moveMode = -1;
+  public static int moveStep = -1;
   public static int moveSpeed = 0;
   private static int startValue = 0;
   private static int endValue = 0;
@@ -206,11 +212,11 @@ public final class GameController
         startValue = currentValue;
         startTarget = moveTarget;
       } else {
-        startValue = instance.houseSprites.lookup(from, 0);
+        startValue = instance.houseSprites.getCellWidth(from, 0);
         startTarget = from;
       }
 
-      endValue = instance.houseSprites.lookup(stateArg, 0);
+      endValue = instance.houseSprites.getCellWidth(stateArg, 0);
       endTarget = stateArg;
 
       // Equal widths start no movement unless one is already running.
@@ -483,7 +489,7 @@ public final class GameController
         loadingView.setVisible(true);
         loadingView.setSprites(loadSprites);
         loadingView.setStep(9);
-        Preloader.ready = false;
+        Platform.startWorker();
         break;
       case 1:
         updateTimer();
@@ -500,37 +506,37 @@ public final class GameController
           break;
         case 1:
           kitchenSprites = new SpriteSheet(appStart, "k.sai", "k.sgs", 240, 320, 0, null, MainCanvas.isDebugMode());
-          Sound.init(appStart, 13);
-          Sound.load("dance0.mid");
-          Sound.load("dance1.mid");
-          Sound.load("dance2.mid");
+          GameState.init(appStart, 13);
+          GameState.addResource("dance0.mid");
+          GameState.addResource("dance1.mid");
+          GameState.addResource("dance2.mid");
           break;
         case 2:
           houseSprites = new SpriteSheet(appStart, "h.sai", "h.sgs", 240, 320, 0, null, MainCanvas.isDebugMode());
-          Sound.load("dance3.mid");
-          Sound.load("levelUp.mid");
-          Sound.load("zuo.mid");
-          Sound.load("intro.mid");
+          GameState.addResource("dance3.mid");
+          GameState.addResource("levelUp.mid");
+          GameState.addResource("zuo.mid");
+          GameState.addResource("intro.mid");
           break;
         case 3:
           fieldScene = new SpriteSheet(appStart, "fs.sai", "fs.sgs", 240, 320, null, null, MainCanvas.isDebugMode());
-          Sound.load("kasa.amr");
-          Sound.load("pierdzenie.amr");
-          Sound.load("woda.amr");
+          GameState.addResource("kasa.amr");
+          GameState.addResource("pierdzenie.amr");
+          GameState.addResource("woda.amr");
           break;
         case 4:
           loadSettings();
           // On a first run the defaults are applied and saved at once, so the next start finds a
           // Settings record.
           if (firstRun) {
-            volumeLevel = 60; Sound.stop(); Sound.setVolume(volumeLevel);
+            volumeLevel = 60; GameState.stop(); GameState.setVolume(volumeLevel);
             MainCanvas.setVibrateEnabled(true);
             musicEnabled = true;
             saveSettings();
           }
-          Sound.load("marchewka.amr");
-          Sound.load("seksik.amr");
-          Sound.load("ziajanie.amr");
+          GameState.addResource("marchewka.amr");
+          GameState.addResource("seksik.amr");
+          GameState.addResource("ziajanie.amr");
           break;
         case 5:
           backSprites = new SpriteSheet(appStart, "fb.sai", "fb.sgs", 240, 320, null, null, MainCanvas.isDebugMode());
@@ -564,7 +570,7 @@ public final class GameController
           menuScreen.setFlag(2, mainScene.getPages() > 1);
           menuScreen.setFlag(5, true);
           menuScreen.setFlag(4, true);
-          menuScreen.setFlag(6, Unlocks.isUnlocked());
+          menuScreen.setFlag(6, SmsSender.isSupported());
           break;
         case 7:
           try {
@@ -587,6 +593,8 @@ public final class GameController
         case 8:
           loadingView.dispose();
           loadingView = null;
+          background = loadSprites;
+          sprites = kitchenSprites;
           MenuPanel pause = menuScreen.getTrack(2);
           pause.setState(3);
           MenuPanel death = menuScreen.getTrack(3);
@@ -698,11 +706,11 @@ public final class GameController
     switch (mode) {
     case 0:
       instance.mainScene.sprites = instance.backSprites;
-      instance.backSprites.text.show(track);
+      instance.backSprites.images.show(track);
       break;
     case 1:
       instance.mainScene.sprites = instance.fieldScene;
-      instance.fieldScene.text.show(track);
+      instance.fieldScene.images.show(track);
       break;
     }
   }
@@ -741,7 +749,7 @@ public final class GameController
     if ((menuScreen.currentIndex() == 4) || (menuScreen.currentIndex() == 7) || (menuScreen.currentIndex() == 5) || (menuScreen.currentIndex() == 6) || (menuScreen.currentIndex() == 11) || (menuScreen.currentIndex() == 36) || (menuScreen.currentIndex() == 12))
     {
       holdTime += delta;
-      if (MainCanvas.isKeyDirty() || (RabbitGame.mode == 7)) {
+      if (MainCanvas.isKeyDirtyFlag() || (RabbitGame.mode == 7)) {
         pendingFirst = false;
         pendingSecond = false;
         MainCanvas.setKeyState(0);
@@ -778,11 +786,11 @@ public final class GameController
       return;
     // At levels 1 and 2, held keys 16, 64 and 128 act only on a fresh press.
     if (scene.getCurrent().getLevel() == 1) {
-      if ((!MainCanvas.isKeyDirty()) && ((MainCanvas.isKeyHeld(16)) || (MainCanvas.isKeyHeld(64)) || (MainCanvas.isKeyHeld(128))))
+      if ((!MainCanvas.isKeyDirtyFlag()) && ((MainCanvas.isKeyHeld(16)) || (MainCanvas.isKeyHeld(64)) || (MainCanvas.isKeyHeld(128))))
         return;
     }
     else if (scene.getCurrent().getLevel() == 2) {
-      if ((!MainCanvas.isKeyDirty()) && ((MainCanvas.isKeyHeld(16)) || (MainCanvas.isKeyHeld(64)) || (MainCanvas.isKeyHeld(128))))
+      if ((!MainCanvas.isKeyDirtyFlag()) && ((MainCanvas.isKeyHeld(16)) || (MainCanvas.isKeyHeld(64)) || (MainCanvas.isKeyHeld(128))))
         return;
       // At level 2 the first press acts at once. After that the key must be held for 400 ms, and
       // it then acts every frame until released, because the total is only reset on a new press.
@@ -1111,16 +1119,16 @@ public final class GameController
     default:
       break;
     case 14:
-      volumeLevel = Sound.volumeUp(volumeLevel);
+      volumeLevel = GameState.increaseVolume(volumeLevel);
       scene.setLabel(buildVolumeText(), 11);
-      Sound.stop();
-      Sound.setVolume(volumeLevel);
+      GameState.stop();
+      GameState.setVolume(volumeLevel);
       break;
     case 15:
-      volumeLevel = Sound.volumeDown(volumeLevel);
+      volumeLevel = GameState.decreaseVolume(volumeLevel);
       scene.setLabel(buildVolumeText(), 11);
-      Sound.stop();
-      Sound.setVolume(volumeLevel);
+      GameState.stop();
+      GameState.setVolume(volumeLevel);
       break;
     case 16:
       MainCanvas.setVibrateEnabled(!MainCanvas.isVibrateEnabled());
@@ -1167,13 +1175,13 @@ public final class GameController
       break;
     case 24:
       if (cmd[1] == 0) {
-        Sound.stop();
-        Sound.setVolume((byte)0);
+        GameState.stop();
+        GameState.setVolume((byte)0);
         volumeLevel = 0;
       }
       else {
-        Sound.stop();
-        Sound.setVolume((byte)60);
+        GameState.stop();
+        GameState.setVolume((byte)60);
         volumeLevel = 60;
       }
       refreshMenuTexts();
@@ -1541,7 +1549,7 @@ public final class GameController
       // the read fails.
       RabbitGame.gameOver = true;
       volumeLevel = stream.readByte();
-      Sound.stop(); Sound.setVolume(volumeLevel);
+      GameState.stop(); GameState.setVolume(volumeLevel);
       MainCanvas.setVibrateEnabled(stream.readBoolean());
       lastChoice = stream.readByte();
       musicEnabled = stream.readBoolean();

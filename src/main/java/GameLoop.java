@@ -52,10 +52,10 @@ final class GameLoop extends Thread {
 				}
 
 				if (MainCanvas.isKeyJustPressed() && MainCanvas.resumed) {
-					if (GameState.current == 7) {
-						GameState.current = -1;
+					if (GameState.pendingIndex == 7) {
+						GameState.pendingIndex = -1;
 					} else {
-						GameState.resume();
+						GameState.playPending();
 					}
 
 					MainCanvas.clearKeyJustPressed(false);
@@ -105,7 +105,7 @@ final class GameLoop extends Thread {
 
 		GameState.stop();
 		GameState.release();
-		MainCanvas.scene.gameView.close();
+		MainCanvas.scene.gameView.saveStateToRms();
 		MainCanvas.scene.saveSettings();
 
 		owner.scheduleAlarm(0x5265c00L);

@@ -98,7 +98,7 @@ public final class GameState {
 				} catch (Exception e) {
 				}
 			}
-			MainCanvas.prepareSound();
+			MainCanvas.requestGc();
 			InputStream is = midlet.getClass().getResourceAsStream(
 					resourcePaths[index]);
 			// A missing resource leaves player null after the old one was closed.
@@ -238,7 +238,7 @@ public final class GameState {
 		}
 	}
 	
-	public static void resume(){
+	public static void release(){
 		
 		// Acts only when nothing is pending and a player is STARTED: that player is stopped and
 		// closed, and its index moves to pendingIndex so playPending can restart it with the last

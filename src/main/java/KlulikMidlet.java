@@ -49,8 +49,8 @@ public class KlulikMidlet extends MIDlet {
 	    public void destroyApp(boolean unconditional) {
 	        MainCanvas.logDebug("destroyApp");
 	        GameState.stop();
-	        MainCanvas.scene.nextMode.saveStateToRms();
-	        MainCanvas.scene.isActive();
+	        MainCanvas.scene.gameView.saveStateToRms();
+	        MainCanvas.scene.saveSettings();
 	        
 	        // allarme programmato tra 24 ore
 	        screen.scheduleAlarm(86400000L);

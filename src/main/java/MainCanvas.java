@@ -189,7 +189,7 @@ public final class MainCanvas extends Canvas {
         backBuffer = Image.createImage(GameController.screenWidth, 320);
         backGraphics = backBuffer.getGraphics();
         resources = GameState.getInstance();
-        GameState.load(midlet, 13);
+        GameState.init(midlet, 13);
         loopThread = new GameLoop(this);
         loopThread.start();
     }
@@ -387,7 +387,7 @@ public final class MainCanvas extends Canvas {
         return 0;
     }
 
-    public static int getKeyCode(int index) {
+    public static int getConfiguredKeyCode(int index) {
         return keyCodes[index];
     }
 

@@ -482,7 +482,7 @@ public final class MenuPanel {
         switch( state ) {
             case 1:
                 /* --- Paint the owner's view, then the buttons --- */
-                owner.view.paint( g );
+                owner.view.paintText( g );
                 // Buttons are skipped when both values are unset, or when the owner is at index 3
                 // or 15.
                 if( offsetX == -1 && offsetY == -1 ) {
@@ -500,16 +500,16 @@ public final class MenuPanel {
                 g.setColor( 0xFFFFFF );
                 g.fillRect( 0, 0, 240, 320 );
                 GameController controller = GameController.getInstance();
-                Sprite splash = controller.background;
+                SpriteSheet splash = controller.background;
                 // The art is centred on the 240x320 screen; a width of 100 gives x = 70.
-                int bgOriginX = 120 - (splash.getWidth( 0, 0 ) >> 1);
-                int bgOriginY = 160 - (splash.getHeight( 0, 0 ) >> 1);
-                splash.draw( g, 0, 0, bgOriginX, bgOriginY, 0 );
-                splash.draw( g, 1, 0, bgOriginX, bgOriginY, 0 );
+                int bgOriginX = 120 - (splash.getCellWidth( 0, 0 ) >> 1);
+                int bgOriginY = 160 - (splash.getCellHeight( 0, 0 ) >> 1);
+                splash.drawCellAnimated( g, 0, 0, bgOriginX, bgOriginY, 0 );
+                splash.drawCellAnimated( g, 1, 0, bgOriginX, bgOriginY, 0 );
                 // The frame advances every 4 s and cycles; layer 2 must have at least one frame,
                 // or the modulo throws.
-                int yOff = (GameController.getElapsedSeconds() >> 2) % splash.getFrameCount( 2 );
-                splash.draw( g, 2, yOff, bgOriginX, bgOriginY, 0 );
+                int yOff = (GameController.getElapsedSeconds() >> 2) % splash.getCellCount( 2 );
+                splash.drawCellAnimated( g, 2, yOff, bgOriginX, bgOriginY, 0 );
 
                 if( caption != null ) {
                     FontRenderer font = GameController.getInstance().getMainScene();
@@ -530,16 +530,16 @@ public final class MenuPanel {
                 break;
             }
             case 4: {
-                TextInput input = GameController.overlayView;
+                T9TextInput input = GameController.overlayView;
                 g.setColor( 0xFFFFFF );
                 g.fillRect( 0, 0, 240, 320 );
-                Sprite splash = GameController.getInstance().background;
-                int bgOriginX = 120 - (splash.getWidth( 0, 0 ) >> 1);
-                int bgOriginY = 160 - (splash.getHeight( 0, 0 ) >> 1);
-                splash.draw( g, 0, 0, bgOriginX, bgOriginY, 0 );
-                splash.draw( g, 1, 0, bgOriginX, bgOriginY, 0 );
-                int yOff = (GameController.getElapsedSeconds() >> 2) % splash.getFrameCount( 2 );
-                splash.draw( g, 2, yOff, bgOriginX, bgOriginY, 0 );
+                SpriteSheet splash = GameController.getInstance().background;
+                int bgOriginX = 120 - (splash.getCellWidth( 0, 0 ) >> 1);
+                int bgOriginY = 160 - (splash.getCellHeight( 0, 0 ) >> 1);
+                splash.drawCellAnimated( g, 0, 0, bgOriginX, bgOriginY, 0 );
+                splash.drawCellAnimated( g, 1, 0, bgOriginX, bgOriginY, 0 );
+                int yOff = (GameController.getElapsedSeconds() >> 2) % splash.getCellCount( 2 );
+                splash.drawCellAnimated( g, 2, yOff, bgOriginX, bgOriginY, 0 );
 
                 GameController controller2 = GameController.getInstance();
                 // The slide offset moves the bottom strip only while GameController.moving is set.
@@ -548,25 +548,25 @@ public final class MenuPanel {
                 if( !GameController.moving ) {
                     // Tiles are repeated across 240 px; the layer 2 tile width must be positive,
                     // or the loop never ends.
-                    for( int ix2 = 0; ix2 < 240; ix2 += controller2.sprites.getWidth( 2, 0 ) ) {
-                        controller2.sprites.draw( g, 2, 0, ix2, 320, 0 );
+                    for( int ix2 = 0; ix2 < 240; ix2 += controller2.sprites.getCellWidth( 2, 0 ) ) {
+                        controller2.sprites.drawCellAnimated( g, 2, 0, ix2, 320, 0 );
                     }
                 } else {
-                    for( int ix2 = 0; ix2 < 240; ix2 += controller2.sprites.getWidth( 2, 0 ) ) {
-                        controller2.sprites.draw( g, 2, 0, ix2, 320 + slideOffset, 0 );
+                    for( int ix2 = 0; ix2 < 240; ix2 += controller2.sprites.getCellWidth( 2, 0 ) ) {
+                        controller2.sprites.drawCellAnimated( g, 2, 0, ix2, 320 + slideOffset, 0 );
                     }
                 }
                 g.setClip( 0, 0, 240, 320 );
                 if( input.getText().length() > 0 ) {
-                    controller2.sprites.draw( g, 3, 1, 0, 320, 0 );
+                    controller2.sprites.drawCellAnimated( g, 3, 1, 0, 320, 0 );
                 }
-                controller2.sprites.draw( g, 4, 1, 240, 320 + slideOffset, 0 );
+                controller2.sprites.drawCellAnimated( g, 4, 1, 240, 320 + slideOffset, 0 );
 
                 GameController.runSceneEffect( 1, 0 );
                 int fontH = GameController.getInstance().fieldScene.getHeight();
                 // The title sits two font lines above the strip, e.g. 320 - 40 - 16 - 16 = 248,
                 // and the input goes one line lower.
-                int titleY = 320 - controller2.sprites.getHeight( 2, 0 ) - fontH - fontH;
+                int titleY = 320 - controller2.sprites.getCellHeight( 2, 0 ) - fontH - fontH;
                 controller2.getMainScene().drawTextById( g, 18, 120, titleY, 1 );
                 titleY += fontH;
                 input.setAlign(1);
@@ -582,30 +582,30 @@ public final class MenuPanel {
                 break;
             case 6: {
                 owner.view.attach( owner.world.getFont( 18 ) );
-                int overlayTop = owner.view.paint( g );
+                int overlayTop = owner.view.paintText( g );
                 int contentW = TextView.getContentWidth();
 
                 int bottomEdge = overlayTop + contentW;
                 game = GameController.getInstance();
-                TextInput input = GameController.overlayView;
+                T9TextInput input = GameController.overlayView;
                 int slideOffset = GameController.moveOffset + GameController.moveSpeed;
 
                 if( !GameController.moving ) {
-                    for( int col = 0; col < 240; col += game.sprites.getWidth( 2, 0 ) ) {
-                        game.sprites.draw( g, 2, 0, col, 320, 0 );
+                    for( int col = 0; col < 240; col += game.sprites.getCellWidth( 2, 0 ) ) {
+                        game.sprites.drawCellAnimated( g, 2, 0, col, 320, 0 );
                     }
                 } else {
-                    for( int col = 0; col < 240; col += game.sprites.getWidth( 2, 0 ) ) {
-                        game.sprites.draw( g, 2, 0, col, 320 + slideOffset, 0 );
+                    for( int col = 0; col < 240; col += game.sprites.getCellWidth( 2, 0 ) ) {
+                        game.sprites.drawCellAnimated( g, 2, 0, col, 320 + slideOffset, 0 );
                     }
                 }
 
                 if( input != null ) {
                     if( input.getText().length() > 0 ) {
-                        game.sprites.draw( g, 3, 1, 0, 320, 0 );
+                        game.sprites.drawCellAnimated( g, 3, 1, 0, 320, 0 );
                     }
                 }
-                game.sprites.draw( g, 4, 1, 240, 320 + slideOffset, 0 );
+                game.sprites.drawCellAnimated( g, 4, 1, 240, 320 + slideOffset, 0 );
 
                 int indicatorH = GameController.getInstance().fieldScene.getHeight();
                 input.setAlign(1);

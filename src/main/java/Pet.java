@@ -353,11 +353,11 @@ public final class Pet {
 		int deltaApplied = 0;
 		int overflowOccurred = 0;
 		if (action == 10) {
-			Feedback.refreshView();
+			GameScreen.refreshView();
 		} else if (action == 6) {
-			Feedback.refreshView();
+			GameScreen.refreshView();
 		} else if (action == -2) {
-			Feedback.refreshView();
+			GameScreen.refreshView();
 		}
 		// Reviving: each call adds 10 to mood and costs one fuel. After death sets mood to -100,
 		// it takes ten calls to reach 0 and reset health and stats.
@@ -377,8 +377,8 @@ public final class Pet {
 					me.selected = -1;
 					activeSlots.removeAllElements();
 					me.updateSlots();
-					Feedback.refreshView();
-					Feedback.setFlag(6, false);
+					GameScreen.refreshView();
+					GameScreen.setFlag(6, false);
 				}
 				returnCode = 0;
 			}
@@ -564,7 +564,7 @@ public final class Pet {
 			return result;
 		}
 		if (stats[9] < 0) {
-			GameState.gameOver = true;
+			RabbitGame.gameOver = true;
 			return 0;
 		}
 		if (deltaApplied != 0) {
@@ -647,7 +647,7 @@ public final class Pet {
 					idx++;
 				}
 			}
-			selected = pool[Util.randomInt(0, idx - 1)];
+			selected = pool[Gradient.randomInt(0, idx - 1)];
 		} else {
 			return;
 		}
@@ -834,9 +834,9 @@ public final class Pet {
 
 	public final void addSlot(int i) {
 		stats[16]++;
-		if (GameState.activeState == 15) {
+		if (GameScreen.activeState == 15) {
 			GameController.getInstance().gameView.tracks().updateTrack(12, 1,
-					false, GameState.zoneTarget, GameState.zoneEnd);
+					false, GameScreen.zoneTarget, GameScreen.zoneEnd);
 		} else {
 			reportChange(12, 1, false);
 		}
@@ -913,7 +913,7 @@ public final class Pet {
 				addHealth(spawnRules[2][0]);
 				stats[16]--;
 				slotsUsed--;
-				Progress.setCompleted();
+				RabbitGame.setCompleted();
 				released = true;
 				if (stats[16] <= 0) {
 					countdown = -1;
@@ -934,7 +934,7 @@ public final class Pet {
 						.elementAt(idx))[1] >= 0 || --r >= 0); idx++) {
 					;
 				}
-			} while (!GameState.checkRow(
+			} while (!GameScreen.checkRow(
 					idx, slots.size()));
 			int chance;
 			// chance spans -99..99, so every negative draw also passes the spawnRules[0][0] test.
@@ -976,7 +976,7 @@ public final class Pet {
 			slotsUsed--;
 			stats[12]--;
 			reportChange(1, -1, false);
-			Feedback.setFlag(10, false);
+			GameScreen.setFlag(10, false);
 		}
 		GameController.getInstance().gameView.refreshView();
 		return true;
@@ -1011,4 +1011,10 @@ public final class Pet {
 			}
 		}
 	}
+
+	// SKELETON members: to be written.
+	public final int performSpecial() { return 0; }
+	public final void applyItem(int item, boolean a, boolean b) { }
+	public final void cancelAction() { }
+	public static void consumeMedicine() { }
 }

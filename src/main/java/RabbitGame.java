@@ -138,7 +138,7 @@ public final class RabbitGame {
         if (mode == 7) {
             nextMode = 6;
         } else {
-            GameState.switchTo((byte) 6,false);
+            GameState.play((byte) 6,false);
             nextMode = -1;
         }
 
@@ -174,14 +174,14 @@ public final class RabbitGame {
         mode = 0;
         if (state.getMood() < 0) {
             renderer.selectState(23);
-            FishingState.fishingActive = true;
+            GameScreen.fishingActive = true;
             renderer.enterState();
-            FishingState.fishingActive = false;
+            GameScreen.fishingActive = false;
             renderer.setOverlay(8);
-            GameController.queueMoveEvent(-1, -1, '\u0001', (byte)2, -2, -1, '\uffff', 4);
+            GameController.queueOverlayEvent(-1, -1, '\u0001', (byte)2, -2, -1, -1, 4);
         } else {
             renderer.setOverlay(13);
-            GameController.queueMoveEvent(-1, -1, '\u0001', (byte)2, -2, -1, '\uffff', 4);
+            GameController.queueOverlayEvent(-1, -1, '\u0001', (byte)2, -2, -1, -1, 4);
         }
 
         tryAction(0);
@@ -201,13 +201,13 @@ public final class RabbitGame {
             if (mode == 7) {
                 nextMode = 6;
             } else {
-                GameState.switchTo((byte) 6,false);
+                GameState.play((byte) 6,false);
                 nextMode = -1;
             }
         } else if (mode == 7) {
             nextMode = 5;
         } else {
-            GameState.switchTo((byte) 5,false);
+            GameState.play((byte) 5,false);
             nextMode = -1;
         }
 
@@ -230,7 +230,7 @@ public final class RabbitGame {
         switch(newMode) {
             case 11:
                 renderer.sceneSprites = null;
-                GameState.switchTo((byte) 5,false);
+                GameState.play((byte) 5,false);
                 // falls through to the handling of mode 0
             case 0:
                 if (!state.isEnabled()) {
@@ -262,7 +262,7 @@ public final class RabbitGame {
                 savedY = MenuPanel.getSelected();
                 savedMode = mode;
                 roomId = GameController.moveTarget;
-                GameController.queueMoveEvent(-1, roomId, '\u0001', (byte)2, 16, -1, '\uffff', 4);
+                GameController.queueOverlayEvent(-1, roomId, '\u0001', (byte)2, 16, -1, -1, 4);
                 break;
             case 8:
                 GameController.queueMoveEvent(-1, -1, '\u0001', (byte)2, -2, -1, lastMode);
@@ -348,7 +348,7 @@ public final class RabbitGame {
 
             int overlayId;
             if (actionTimer < 0) {
-                if ((mode == 12 || mode == 1) && (GameController.menuScreen.getCurrent().getType() == 1 || GameController.menuScreen.getCurrent().getType() == 6) || mode == 7 || mode == 10) {
+                if ((mode == 12 || mode == 1) && (GameController.menuScreen.getCurrent().getState() == 1 || GameController.menuScreen.getCurrent().getState() == 6) || mode == 7 || mode == 10) {
                     actionTimer = Gradient.randomInt(15000, 25000);
                     if (Math.abs(actionTimer - idleTimer) < 2000) {
                         if (actionTimer > idleTimer) {
@@ -488,7 +488,7 @@ public final class RabbitGame {
                 }
             }
 
-            if (mode != 4 && MainCanvas.isKeyHeld(4096) && GameController.menuScreen.getCurrent() != null && GameController.menuScreen.getCurrent().getType() != 6 && mode == 0) {
+            if (mode != 4 && MainCanvas.isKeyHeld(4096) && GameController.menuScreen.getCurrent() != null && GameController.menuScreen.getCurrent().getState() != 6 && mode == 0) {
                 game = this;
                 if (game.state.getMood() >= 0 && !game.busy) {
                     if (game.renderer.selectState(18)) {
@@ -571,17 +571,17 @@ public final class RabbitGame {
                 case 1:
                 case 12:
                     int menuType;
-                    if ((menuType = GameController.menuScreen.getCurrent().getType()) != 7 && menuType != 8) {
+                    if ((menuType = GameController.menuScreen.getCurrent().getState()) != 7 && menuType != 8) {
                         updateTimers(elapsed);
                         renderer.updateAnim(elapsed, state);
                     }
 
-                    if (GameController.menuScreen.getCurrent().getType() == 6) {
-                        GameController.overlayView.update(elapsed);
+                    if (GameController.menuScreen.getCurrent().getState() == 6) {
+                        GameController.overlayView.handleKey(elapsed);
                     }
 
                     gameCanvas.handleCommand(elapsed, GameController.menuScreen);
-                    if (GameController.menuScreen.getCurrent().getType() != 1) {
+                    if (GameController.menuScreen.getCurrent().getState() != 1) {
                         MainCanvas.resetKeys();
                     }
                     break;
@@ -616,7 +616,7 @@ public final class RabbitGame {
                         if (canPlay) {
                             result = state.performAction(lastEvent, canPlay);
                         } else {
-                            Pet.stats[9] += state.actionEffects[9][9];
+                            Pet.stats[9] += state.effects[9][9];
                         }
                     } else if (lastEvent == 4) {
                         if (!GameScreen.healCancelled) {
@@ -674,7 +674,7 @@ public final class RabbitGame {
                         mode = 5;
                     }
 
-                    if ((menuType = GameController.menuScreen.getCurrent().getType()) != 7 && menuType != 8) {
+                    if ((menuType = GameController.menuScreen.getCurrent().getState()) != 7 && menuType != 8) {
                         updateTimers(elapsed);
                         renderer.updateAnim(elapsed, state);
                     } else if (menuType == 7 && MainCanvas.isKeyHeld(2048)) {
@@ -682,12 +682,12 @@ public final class RabbitGame {
                         MainCanvas.resetKeys();
                     }
 
-                    if (GameController.menuScreen.getCurrent().getType() == 6) {
-                        GameController.overlayView.update(elapsed);
+                    if (GameController.menuScreen.getCurrent().getState() == 6) {
+                        GameController.overlayView.handleKey(elapsed);
                     }
 
                     gameCanvas.handleCommand(elapsed, GameController.menuScreen);
-                    if (GameController.menuScreen.getCurrent().getType() != 1) {
+                    if (GameController.menuScreen.getCurrent().getState() != 1) {
                         MainCanvas.resetKeys();
                     }
                     break;
@@ -702,12 +702,12 @@ public final class RabbitGame {
                             case -1:
                                 break;
                             default:
-                                GameState.switchTo((byte) nextMode,false);
+                                GameState.play((byte) nextMode,false);
                                 nextMode = -1;
                                 break;
                             case 9:
                             case 12:
-                                GameState.switchTo((byte) nextMode,true);
+                                GameState.play((byte) nextMode,true);
                                 nextMode = -1;
                         }
                     }
@@ -973,7 +973,7 @@ public final class RabbitGame {
                 }
 
                 lastEvent = 12;
-            } else if ((status = state.actionStatus(0)) == 5) {
+            } else if ((status = state.canPerform(0)) == 5) {
                 if (renderer.selectState(1)) {
                     setMode(3);
                 } else {
@@ -1000,7 +1000,7 @@ public final class RabbitGame {
             counter ^= counter;
             int status;
             if (state.getMood() < 0) {
-                if ((status = state.actionStatus(-3)) == 1) {
+                if ((status = state.canPerform(-3)) == 1) {
                     GameController.queueMoveEvent(-1, -1, '\u0001', (byte)2, 20, -1, 1);
                 } else if (status == 0) {
                     if (renderer.selectState(21)) {
@@ -1021,7 +1021,7 @@ public final class RabbitGame {
                     lastEvent = -3;
                     renderer.addMessageOnce(1, -1, false);
                 }
-            } else if ((status = state.actionStatus(1)) == 1) {
+            } else if ((status = state.canPerform(1)) == 1) {
                 GameController.queueMoveEvent(-1, -1, '\u0001', (byte)2, 20, -1, 1);
             } else if (status == 5) {
                 if (renderer.selectState(3)) {
@@ -1060,7 +1060,7 @@ public final class RabbitGame {
         }
 
         renderer.tileIndex = GameScreen.thresholdSprites[index];
-        GameState.switchTo((byte) 4,false);
+        GameState.play((byte) 4,false);
     }
 
     public static void setCompleted() {
@@ -1115,7 +1115,7 @@ public final class RabbitGame {
             } else {
                 renderer.resetFishing(state);
                 int status;
-                if ((status = state.actionStatus(6)) == 5) {
+                if ((status = state.canPerform(6)) == 5) {
                     if (renderer.selectState(12)) {
                         setMode(3);
                     } else {
@@ -1169,7 +1169,7 @@ public final class RabbitGame {
     public final void bathe() {
         if (state.getMood() >= 0 && !busy) {
             int status;
-            if ((status = state.actionStatus(7)) == 5) {
+            if ((status = state.canPerform(7)) == 5) {
                 if (renderer.selectState(5)) {
                     setMode(3);
                 } else {
@@ -1241,7 +1241,7 @@ public final class RabbitGame {
         if (state.getMood() >= 0 && !busy) {
             canPlay = true;
             int status;
-            if ((status = state.actionStatus(9)) == 5) {
+            if ((status = state.canPerform(9)) == 5) {
                 if (renderer.selectState(7)) {
                     setMode(3);
                 } else {
@@ -1307,9 +1307,9 @@ public final class RabbitGame {
                 }
 
                 if (directAction[actionId]) {
-                    GameController.menuScreen.newRecord(GameController.menuScreen.getLabel(actionIds[actionId]), (short) 18);
+                    GameController.menuScreen.setLabel(GameController.menuScreen.getLabel(actionIds[actionId]), (short) 18);
                 } else {
-                    GameController.menuScreen.newRecord(gameCanvas.mainScene.getText(actionIds[actionId]), (short) 18);
+                    GameController.menuScreen.setLabel(gameCanvas.mainScene.getText(actionIds[actionId]), (short) 18);
                 }
 
                 if (actionId != 8 && actionId != 3 && actionId != 9) {
@@ -1326,4 +1326,14 @@ public final class RabbitGame {
             }
         }
     }
+
+    // SKELETON members: to be written.
+    public final void refreshView() { }
+    public final void sendMessage(int id) { }
+    public final void onDeath() { }
+    public final void onChanged() { }
+    public final void onSpawn() { }
+    public final void onUpdate() { }
+    public final GameScreen tracks() { return renderer; }
+    public final GameScreen getFooter() { return renderer; }
 }

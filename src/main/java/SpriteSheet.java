@@ -283,6 +283,21 @@ public class SpriteSheet {
 	}
 
 	/**
+	 * Metodo per ottenere l'altezza della riga: il tassello statico piu` alto (per un font, la
+	 * cella del glifo piu` alto).
+	 * @return
+	 */
+	public final int getHeight() {
+		int h = 0;
+		for (int i = 0; i < this.groupHeights.length; i++) {
+			if (this.groupHeights[i] > h) {
+				h = this.groupHeights[i];
+			}
+		}
+		return h;
+	}
+
+	/**
 	 * Metodo per ottenere il numero di animazioni.
 	 * @return
 	 */

@@ -99,7 +99,7 @@ public final class T9TextInput {
 			repeatTimer ^= repeatTimer;
 		}
 
-		if (!MainCanvas.isKeyDirty()) {
+		if (!MainCanvas.isKeyDirtyFlag()) {
 			return false;
 		}
 
@@ -118,8 +118,8 @@ public final class T9TextInput {
 			}
 		} else if (MainCanvas.getKeyState() == 64 && text.length() > 0) {
 			return true;
-		} else if (MainCanvas.getLastKey() != 0) {
-			int slot = indexOfKey(MainCanvas.getLastKey());
+		} else if (MainCanvas.getLastKeyCode() != 0) {
+			int slot = indexOfKey(MainCanvas.getLastKeyCode());
 
 			if (slot >= 0) {
 				// A repeat needs an unexpired timer, the same slot and non-empty text. Otherwise
@@ -201,18 +201,18 @@ public final class T9TextInput {
 
 		// Entry i must stay aligned with KEY_CHARS[i]. Slots 10 and 11 take codes 19 and 18, in
 		// that order.
-		keyCodes[0] = MainCanvas.getKeyCode(6);
-		keyCodes[1] = MainCanvas.getKeyCode(7);
-		keyCodes[2] = MainCanvas.getKeyCode(8);
-		keyCodes[3] = MainCanvas.getKeyCode(9);
-		keyCodes[4] = MainCanvas.getKeyCode(10);
-		keyCodes[5] = MainCanvas.getKeyCode(11);
-		keyCodes[6] = MainCanvas.getKeyCode(12);
-		keyCodes[7] = MainCanvas.getKeyCode(13);
-		keyCodes[8] = MainCanvas.getKeyCode(14);
-		keyCodes[9] = MainCanvas.getKeyCode(15);
-		keyCodes[10] = MainCanvas.getKeyCode(19);
-		keyCodes[11] = MainCanvas.getKeyCode(18);
+		keyCodes[0] = MainCanvas.getConfiguredKeyCode(6);
+		keyCodes[1] = MainCanvas.getConfiguredKeyCode(7);
+		keyCodes[2] = MainCanvas.getConfiguredKeyCode(8);
+		keyCodes[3] = MainCanvas.getConfiguredKeyCode(9);
+		keyCodes[4] = MainCanvas.getConfiguredKeyCode(10);
+		keyCodes[5] = MainCanvas.getConfiguredKeyCode(11);
+		keyCodes[6] = MainCanvas.getConfiguredKeyCode(12);
+		keyCodes[7] = MainCanvas.getConfiguredKeyCode(13);
+		keyCodes[8] = MainCanvas.getConfiguredKeyCode(14);
+		keyCodes[9] = MainCanvas.getConfiguredKeyCode(15);
+		keyCodes[10] = MainCanvas.getConfiguredKeyCode(19);
+		keyCodes[11] = MainCanvas.getConfiguredKeyCode(18);
 
 	}
 

@@ -42,13 +42,13 @@ public final class TextView
     private boolean scrollable;
 
     // Отрисовщик полосы прокрутки
-    private Scroller scroller;
+    private ProgressBar scroller;
 
     // Инициализация просмотра относительно заданного шрифта
     public final void attach(FontRenderer fontRenderer)
     {
         // Создаём скроллбар
-        scroller = new Scroller();
+        scroller = new ProgressBar();
 
         world = fontRenderer;
     }
@@ -86,7 +86,7 @@ public final class TextView
     {
         top = value;
         // The scroller is moved only when the text already needs scrolling.
-        if (scrollable) scroller.setBounds(scroller.getX(), top + (scroller.getPadTop()) + (scroller.getPadBottom()), scroller.getWidth(), scroller.getHeight());
+        if (scrollable) scroller.setBounds(scroller.getX(), top + (scroller.getBorderSize()) + (scroller.getInset()), scroller.getWidth(), scroller.getHeight());
     }
 
     // Задаёт ширину области рисования
@@ -169,7 +169,7 @@ public final class TextView
             // x ^= x sets the value to zero. Only positions whose whole part exceeds 0 are reset,
             // so values from 1 to 1023 remain.
             if (scrollPos >> 10 > 0) scrollPos ^= scrollPos;
-            scroller.setOffset(Scroller.clampOffset((-scrollPos >> 10), contentWidth));
+            scroller.setFillOffset(ProgressBar.toPercentFixed((-scrollPos >> 10), contentWidth));
         }
     }
 
@@ -191,7 +191,7 @@ public final class TextView
             // The lower limit is content minus view height. For content 400 and view 300 that is
             // -100 px, or -102400.
             if (scrollPos >> 10 < -(contentWidth - viewHeight)) scrollPos = -(contentWidth - viewHeight) << 10;
-            scroller.setOffset(Scroller.clampOffset((-(scrollPos >> 10)), contentWidth));
+            scroller.setFillOffset(ProgressBar.toPercentFixed((-(scrollPos >> 10)), contentWidth));
         }
     }
 
@@ -212,8 +212,8 @@ public final class TextView
         if (contentWidth > viewHeight)
         {
             scrollable = true;
-            scroller.setLength(Scroller.clampOffset(viewHeight, contentWidth));
-            scroller.setOffset(Scroller.clampOffset((-(scrollPos >> 10)), contentWidth));
+            scroller.setFillSize(ProgressBar.toPercentFixed(viewHeight, contentWidth));
+            scroller.setFillOffset(ProgressBar.toPercentFixed((-(scrollPos >> 10)), contentWidth));
         }
         else
         {
@@ -233,9 +233,9 @@ public final class TextView
     // Настраивает стиль скроллбара (толщина, цвета, поля)
     public final void applyStyle(int argb, int Scroller2, int scrollerColour, int Scroller3, int scrollerColour2)
     {
-        scroller.setBarWidth(2);
-        scroller.setMargin(1);
-        scroller.setBorder(1);
+        scroller.setHorizontalInset(2);
+        scroller.setInset(1);
+        scroller.setBorderSize(1);
         scroller.setColor(0xFFFFFF);
     }
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone's PIM API (JSR 75), which MicroEmulator lacks.
+ * Only the members that the game calls. See README, "Stand-ins".
+ */
+package javax.microedition.pim;
+
+public interface Contact {
+    String getString(int field, int index);
+}

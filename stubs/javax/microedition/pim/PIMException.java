@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the phone's PIM API (JSR 75), which MicroEmulator lacks.
+ * Only the members that the game calls. See README, "Stand-ins".
+ */
+package javax.microedition.pim;
+
+public class PIMException extends Exception {
+    public PIMException(String detail) {
+        super(detail);
+    }
+}

@@ -542,6 +542,7 @@ public final class GameController
           backSprites = new SpriteSheet(appStart, "fb.sai", "fb.sgs", 240, 320, null, null, MainCanvas.isDebugMode());
           mainScene = new FontRenderer(appStart, "m.sts");
           mainScene.sprites = fieldScene;
+          mainScene.metrics = fieldScene;
           menuScreen.setWorld(mainScene);
           break;
         case 6:
@@ -619,7 +620,9 @@ public final class GameController
       case 2:
         break;
       case 3:
-        gameView.advanceRenderer(delta);
+        // The first run's language choice (load step 6) shows before step 7 creates gameView.
+        if (gameView != null)
+          gameView.advanceRenderer(delta);
 
         if (overlayView != null) {
           overlayView.handleKey(delta);

@@ -5,5 +5,9 @@
 package javax.microedition.pim;
 
 public interface Contact {
+    int FORMATTED_NAME = 105;
+
+    int TEL = 115;
+
     String getString(int field, int index);
 }

@@ -253,12 +253,19 @@ public final class Pet {
 	}
 
 	public final void refresh() {
+		long now = System.currentTimeMillis();
 		long delta;
-		// A clock set back would give a negative delta; it is treated as no time passed.
-		if ((delta = System.currentTimeMillis() - lastTickTime) < 0L) {
+		// A clock set back would give a negative delta; it is treated as no time passed. So is
+		// the first call of a new pet, which has no save time.
+		if ((delta = now - lastTickTime) < 0L || lastTickTime < 0L) {
+			lastTickTime = now;
 			delta = 0L;
 		}
-		applyTimePassage((int) delta / 1000, enabled, false);
+		// This runs every frame; the time passes in steps of settings[12][0] seconds.
+		if (delta >= settings[12][0] * 1000L) {
+			lastTickTime = now;
+			applyTimePassage(delta / 1000L, enabled, false);
+		}
 		updateSlots();
 	}
 
@@ -1012,9 +1019,44 @@ public final class Pet {
 		}
 	}
 
-	// SKELETON members: to be written.
-	public final int performSpecial() { return 0; }
-	public final void applyItem(int item, boolean a, boolean b) { }
-	public final void cancelAction() { }
-	public static void consumeMedicine() { }
+	/**
+	 * The special action (RabbitGame lastEvent 12, three quick pokes of GameController command
+	 * 58): the poked pet loses health as decay() counts it, shown as a change of action 0.
+	 */
+	public final int performSpecial() {
+		lastAction = 0;
+		return decay();
+	}
+
+	// the turn in which applyItem last applied the item
+	private int itemTurn = -1;
+
+	/**
+	 * The use-item action (8) after its animation (RabbitGame lastEvent 8). item is the choice of
+	 * GameScreen.takeBite() or -1; the tables have no effect per choice, so it is not used. While
+	 * the item is in use the renderer may end more cycles; unless repeat is set, the item takes
+	 * effect once until another turn has passed.
+	 */
+	public final void applyItem(int item, boolean repeat, boolean active) {
+		if (repeat || itemTurn != turnCount) {
+			performAction(8, active);
+			itemTurn = turnCount;
+		}
+	}
+
+	/**
+	 * A failed action (training, RabbitGame lastEvent 3): no stat changes and no turn passes, and
+	 * later changes are not marked as this action's.
+	 */
+	public final void cancelAction() {
+		lastAction = -1;
+	}
+
+	/**
+	 * Takes the medicine that a cancelled heal used (GameScreen.medicineUsed): the heal did not
+	 * reach performAction(4), which takes it otherwise.
+	 */
+	public static void consumeMedicine() {
+		stats[14]--;
+	}
 }

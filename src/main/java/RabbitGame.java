@@ -1327,13 +1327,44 @@ public final class RabbitGame {
         }
     }
 
-    // SKELETON members: to be written.
-    public final void refreshView() { }
-    public final void sendMessage(int id) { }
-    public final void onDeath() { }
-    public final void onChanged() { }
-    public final void onSpawn() { }
-    public final void onUpdate() { }
-    public final GameScreen tracks() { return renderer; }
-    public final GameScreen getFooter() { return renderer; }
+    // Pet's reports (through GameController.gameView) and the renderer's parts Pet and TextView use.
+    public final void refreshView() {
+        GameScreen.refreshView();
+    }
+
+    // An event of Pet.flushEvents becomes a message; a death (15) is shown after the others.
+    public final void sendMessage(int id) {
+        renderer.addMessageOnce(id, -1, id == 15);
+    }
+
+    // Mode 11 shows the messages left, then the death animation (advanceQueue).
+    public final void onDeath() {
+        GameScreen.setFlag(6, true);
+        setMode(11);
+    }
+
+    public final void onChanged() {
+        resetLevel();
+    }
+
+    // A thing appeared: its message now, its bubble soon.
+    public final void onSpawn() {
+        GameScreen.setFlag(10, true);
+        renderer.addMessageOnce(2, -1, false);
+        scheduleHunger();
+    }
+
+    public final void onUpdate() {
+        GameScreen.refreshView();
+    }
+
+    // The floating texts and the things' marks.
+    public final GameScreen tracks() {
+        return renderer;
+    }
+
+    // The box of the text screens.
+    public final GameScreen getFooter() {
+        return renderer;
+    }
 }

@@ -122,7 +122,8 @@ public final class TextView
         int m = contentWidth;
         if (m > viewHeight) m = viewHeight;
         // Верхняя граница текста, полученная при отрисовке нижней панели
-        int windowBottom = GameController.getInstance().gameView.getFooter().drawFooter(g, m + 10);
+        // Before load step 7 (the first run's language choice) there is no game, so no footer.
+        int windowBottom = GameController.getInstance().gameView == null ? top : GameController.getInstance().gameView.getFooter().drawFooter(g, m + 10);
         GameController.runSceneEffect(1, 2);
         FontRenderer tr = world;
         String[] lines = words;

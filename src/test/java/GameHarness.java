@@ -15,14 +15,111 @@ public abstract class GameHarness {
 
     private static boolean started;
 
-    /** Starts the game and waits until it shows menu track {@code track}. */
-    public static synchronized void start(int track) {
+    /** Starts the MIDlet, as MicroEmulator does, and returns at once. */
+    public static void launch() {
+        started = true;
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--propertiesjad", new File("target/klulik.jad").getAbsolutePath(), "KlulikMidlet"});
+    }
+
+    /**
+     * Starts the game and waits for the title screen (track 2); on a first run it picks the first
+     * language (track 1) on the way.
+     */
+    public static synchronized void start() {
         if (!started) {
-            started = true;
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                    "--propertiesjad", new File("target/klulik.jad").getAbsolutePath(), "KlulikMidlet"});
+            launch();
+            await("the language choice or the title", new Condition() {
+                public boolean holds() {
+                    int track = GameController.menuScreen.currentIndex();
+                    return track == 1 || track == 2;
+                }
+            });
+            pressUntil(FIRE, track(2));
         }
-        awaitTrack(track);
+    }
+
+    /** Starts the game and names a new pet with the default name: the pet screen (game state 4). */
+    public static void startNewPet() {
+        start();
+        pressUntil(FIRE, track(3));
+        pressUntil(SOFT_LEFT, gameState(4));
+        closeHints();
+        // Hints off, as the hints option sets it, so that no bubble pops up over a test's keys.
+        RabbitGame.gameOver = false;
+    }
+
+    /** Closes the hint bubbles (RabbitGame mode 7) until the pet screen (mode 0) is free. */
+    public static void closeHints() {
+        for (int i = 0; i < 40; i++) {
+            frames(250);
+            if (GameController.moveDirection != 0) {
+                continue;
+            }
+            if (RabbitGame.mode == 7) {
+                press(FIRE);
+            } else if (RabbitGame.mode == 0 && RabbitGame.lastAction == -1) {
+                return;
+            }
+        }
+        throw new AssertionError("the hints do not close");
+    }
+
+    /** Presses key until c holds (a press can fall into a slide or a screen's start). */
+    public static void pressUntil(int key, Condition c) {
+        for (int i = 0; i < 10 && !c.holds(); i++) {
+            press(key);
+            for (int t = 0; t < 30 && !c.holds(); t++) {
+                frames(50);
+            }
+        }
+        await(c.toString(), c);
+    }
+
+    /** The menu shows track {@code track} and no slide is running. */
+    public static Condition track(final int track) {
+        return new Condition() {
+            public boolean holds() {
+                return GameController.menuScreen.currentIndex() == track && GameController.moveDirection == 0;
+            }
+
+            public String toString() {
+                return "menu track " + track;
+            }
+        };
+    }
+
+    /** The current menu's selected item (the selection is shared by all menus). */
+    public static Condition selected(final int item) {
+        return new Condition() {
+            public boolean holds() {
+                return MenuPanel.getSelected() == item;
+            }
+
+            public String toString() {
+                return "item " + item;
+            }
+        };
+    }
+
+    /** Opens item {@code item} of the pet's menu (track 4) and waits for track {@code track}. */
+    public static void openFromMenu(int item, int track) {
+        pressUntil(SOFT_RIGHT, track(4));
+        pressUntil(DOWN, selected(item));
+        pressUntil(FIRE, track(track));
+    }
+
+    /** GameController's state: 1 loading, 3 menus, 4 the pet. */
+    public static Condition gameState(final int state) {
+        return new Condition() {
+            public boolean holds() {
+                return ((Integer) field(GameController.class, null, "state")).intValue() == state;
+            }
+
+            public String toString() {
+                return "game state " + state;
+            }
+        };
     }
 
     /** Waits until the game's frames have run for {@code ms}. */
@@ -55,14 +152,6 @@ public abstract class GameHarness {
             }
             frames(20);
         }
-    }
-
-    public static void awaitTrack(final int track) {
-        await("menu track " + track, new Condition() {
-            public boolean holds() {
-                return GameController.menuScreen != null && GameController.menuScreen.currentIndex() == track;
-            }
-        });
     }
 
     /** Reads a static or instance field of the game that has no accessor. */

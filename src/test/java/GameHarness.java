@@ -104,9 +104,40 @@ public abstract class GameHarness {
 
     /** Opens item {@code item} of the pet's menu (track 4) and waits for track {@code track}. */
     public static void openFromMenu(int item, int track) {
-        pressUntil(SOFT_RIGHT, track(4));
-        pressUntil(DOWN, selected(item));
+        pressUntil(SOFT_RIGHT, new Condition() {
+            public boolean holds() {
+                return track(4).holds() && RabbitGame.mode == 1;
+            }
+        });
+        moveTo(item);
         pressUntil(FIRE, track(track));
+    }
+
+    /** Moves the current menu's selection down to {@code item}, a press at a time. */
+    public static void moveTo(int item) {
+        for (int i = 0; i < 20 && MenuPanel.getSelected() != item; i++) {
+            final int before = MenuPanel.getSelected();
+            press(DOWN);
+            await("the selection to move", new Condition() {
+                public boolean holds() {
+                    return MenuPanel.getSelected() != before;
+                }
+            });
+        }
+        await("the selection", selected(item));
+    }
+
+    /** RabbitGame's mode (0: the pet screen, free) and no slide running. */
+    public static Condition petMode(final int mode) {
+        return new Condition() {
+            public boolean holds() {
+                return RabbitGame.mode == mode && GameController.moveDirection == 0;
+            }
+
+            public String toString() {
+                return "pet mode " + mode;
+            }
+        };
     }
 
     /** GameController's state: 1 loading, 3 menus, 4 the pet. */
@@ -148,7 +179,9 @@ public abstract class GameHarness {
         long end = System.currentTimeMillis() + 10000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " (track "
+                        + GameController.menuScreen.currentIndex() + ", item " + MenuPanel.getSelected()
+                        + ", pet mode " + RabbitGame.mode + ")");
             }
             frames(20);
         }

@@ -33,18 +33,18 @@ public class OptionsTest extends GameHarness {
         assertEquals(40, volume());
         assertEquals(text(9) + ": 2", label(11));
 
-        pressUntil(DOWN, selected(1));
+        moveTo(1);
         press(FIRE);
         assertFalse(MainCanvas.isVibrateEnabled());
         assertEquals(text(10) + ": " + text(11), label(12));
 
-        pressUntil(DOWN, selected(2));
+        moveTo(2);
         assertTrue(GameController.isMusicOn());
         press(FIRE);
         assertFalse(GameController.isMusicOn());
         assertEquals(text(46) + ": " + text(11), label(16));
 
-        pressUntil(DOWN, selected(5));
+        moveTo(5);
         press(FIRE);
         assertEquals("English", text(0));
         pressUntil(SOFT_RIGHT, track(4));

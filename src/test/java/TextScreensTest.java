@@ -24,7 +24,7 @@ public class TextScreensTest extends GameHarness {
         assertTrue(scroll() > down);
 
         pressUntil(SOFT_RIGHT, track(4));
-        pressUntil(DOWN, selected(7));
+        moveTo(7);
         pressUntil(FIRE, track(7));
         String about = GameController.menuScreen.getLabel(10);
         assertTrue(about, about.indexOf(MainCanvas.getDeviceName()) >= 0);

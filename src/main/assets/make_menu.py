@@ -44,8 +44,8 @@ SMS_SEND, SMS_DONE = (49,), (48, 1)
 # and styles, all 0. The text screens' area: x 10, 20 px right margin, y 20, 60 px bottom margin.
 AREA = (28, 10, 0, 20, 0, 20, 0, 60, 0) + (0,) * 24
 AFTER_HINT = (10, 8, 0, 0, 0, 0, 0)  # on to track 8 (command 10 on track 32 ends the hint)
-# Soft-key buttons (drawButtons ids 83 OK, 5 back, 70 list); OK alone is the middle one (state 1).
-NONE, BACK, OK, OK_BACK = (-1, -1), (-1, 2), (0, -1), (0, 2)
+# Soft-key buttons (drawButtons ids 83 OK, 5 back, 70 list; -4 + 3 = -1 none); OK alone is the middle one (state 1).
+NONE, BACK, OK, OK_BACK = (-1, -1), (-1, 2), (0, -4), (0, 2)
 LEFT_OK_BACK, LIST_BACK = (80, 2), (67, 2)
 NAV = dict(enter=[SELECT(0)], up=[PREV], down=[NEXT], left=[PREV], right=[NEXT])
 

@@ -392,15 +392,18 @@ public final class GameScreen {
         }
     }
 
+    /** The sheet's frame time. */
+    private static int frameTime() {
+        return sprites.getDelay() > 0 ? sprites.getDelay() : 100;
+    }
+
     private void drawPet(Graphics g, int x, int y) {
-        int d = sprites.getDelay() > 0 ? sprites.getDelay() : 100;
-        sprites.drawCellAnimated(g, flags[6] ? PET_DEAD : tileIndex, clock / (d * 4), x, y, 0);
+        sprites.drawCellAnimated(g, flags[6] ? PET_DEAD : tileIndex, clock / (frameTime() * 4), x, y, 0);
     }
 
     /** A hop every few frames: during actions, idle overlays (3..12) and idle animations. */
     private int hop(boolean moving) {
-        int d = sprites.getDelay() > 0 ? sprites.getDelay() : 100;
-        return moving ? (clock / (d * 2) & 1) * 8 : 0;
+        return moving ? (clock / (frameTime() * 2) & 1) * 8 : 0;
     }
 
     /** The pet screen: room, pet, its bubbles, the stocks and the level-up. */

@@ -104,13 +104,18 @@ public abstract class GameHarness {
 
     /** Opens item {@code item} of the pet's menu (track 4) and waits for track {@code track}. */
     public static void openFromMenu(int item, int track) {
+        openMenu();
+        moveTo(item);
+        pressUntil(FIRE, track(track));
+    }
+
+    /** Opens the pet's menu (track 4) from the pet screen, or stays in it. */
+    public static void openMenu() {
         pressUntil(SOFT_RIGHT, new Condition() {
             public boolean holds() {
                 return track(4).holds() && RabbitGame.mode == 1;
             }
         });
-        moveTo(item);
-        pressUntil(FIRE, track(track));
     }
 
     /** Moves the current menu's selection down to {@code item}, a press at a time. */

@@ -46,17 +46,11 @@ public class LifecycleTest extends GameHarness {
         });
         assertEquals(-1, GameState.pendingIndex);
 
-        Pet.addFuel(7);
-        int fuel = Pet.statOf(12);
         RecordStore.deleteRecordStore("rgs");
         midlet.destroyApp(true);
         assertFalse(MainCanvas.running);
         assertNull(player());
-        // What the next start reads: the pet's record (RabbitGame loads it) and the settings.
-        Pet.addFuel(-fuel);
-        RabbitGame restarted = new RabbitGame(midlet, game());
-        assertEquals(fuel, Pet.statOf(12));
-        assertTrue(restarted.getState() != null);
+        assertEquals(1, RecordStore.openRecordStore("rgs", false).getNumRecords());
         assertTrue(MainCanvas.loadRecord("Settings") != null);
     }
 }

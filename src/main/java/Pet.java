@@ -1028,20 +1028,12 @@ public final class Pet {
 		return decay();
 	}
 
-	// the turn in which applyItem last applied the item
-	private int itemTurn = -1;
-
 	/**
 	 * The use-item action (8) after its animation (RabbitGame lastEvent 8). item is the choice of
-	 * GameScreen.takeBite() or -1; the tables have no effect per choice, so it is not used. While
-	 * the item is in use the renderer may end more cycles; unless repeat is set, the item takes
-	 * effect once until another turn has passed.
+	 * GameScreen.takeBite() or -1; the tables have no effect per choice, so it is not used.
 	 */
 	public final void applyItem(int item, boolean repeat, boolean active) {
-		if (repeat || itemTurn != turnCount) {
-			performAction(8, active);
-			itemTurn = turnCount;
-		}
+		performAction(8, active);
 	}
 
 	/**

@@ -157,7 +157,6 @@ public class PetLifeTest extends GameHarness {
         await("the fuel used while away", stat(12, 1));
         await("its text", floating(1, -fuelUsed));
         int health = Pet.statOf(11);                 // after what the time away does besides
-        System.err.println("DBG A health=" + health + " s10=" + Pet.statOf(10) + " sel=" + game().gameView.getState().getSelected());
 
         needs(game().gameView.getState(), 60, fuelUsed - 1);
         restartAfter(away);

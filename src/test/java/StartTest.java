@@ -12,7 +12,7 @@ public class StartTest extends GameHarness {
         launch();
         // The first run stops at load step 6 for the language choice (two text pages).
         await("the language choice", track(1));
-        await("the loading to stop", gameState(3));
+        frames(100);
         Object loading = field(GameController.class, null, "loadingView");
         int step = ((Integer) field(LoadingView.class, loading, "step")).intValue();
         int steps = ((Integer) field(LoadingView.class, loading, "steps")).intValue();

@@ -38,10 +38,11 @@ public class HintsTest extends GameHarness {
         return (String) texts.elementAt(at);
     }
 
-    /** The pet screen, free: no slide, no bubble and none waiting. */
+    /** The pet screen, free: no slide, stats refresh or message waiting, no bubble and none queued. */
     private static final Condition FREE = new Condition() {
         public boolean holds() {
-            return petMode(0).holds() && RabbitGame.lastAction == -1
+            return petMode(0).holds() && RabbitGame.lastAction == -1 && !GameScreen.refreshPending
+                    && game().gameView.getRenderer().deferredMessages.isEmpty()
                     && ((Vector) field(RabbitGame.class, game().gameView, "queue")).isEmpty();
         }
     };
@@ -126,7 +127,7 @@ public class HintsTest extends GameHarness {
             assertEquals("hints " + shown, i, shown.lastIndexOf(shown.elementAt(i)));
         }
 
-        // Off: no bubble, even for the hug's hint, which shows every time the hints are on.
+        // Off: no bubble, not even the hug's, a hint that repeats.
         toggleHints();
         assertFalse(RabbitGame.gameOver);
         assertEquals(text(44) + ": " + text(11), label(20));
@@ -134,6 +135,7 @@ public class HintsTest extends GameHarness {
         care(3);
         assertEquals(before, shown.size());
 
+        // On again (the option marks every hint as shown): the hug's hint shows, as it repeats.
         toggleHints();
         assertTrue(RabbitGame.gameOver);
         assertEquals(text(44) + ": " + text(12), label(20));

@@ -13,11 +13,11 @@ public class LevelTest extends GameHarness {
         return ((Integer) field(Pet.class, pet(), "turnCount")).intValue();
     }
 
-    /** RabbitGame mode 0 with the pet's keys free: no slide, message waiting or level-up. */
+    /** RabbitGame mode 0 with the pet's keys free: no slide, stats refresh, message waiting or level-up. */
     private static final Condition PET_FREE = new Condition() {
         public boolean holds() {
             GameScreen r = game().gameView.getRenderer();
-            return petMode(0).holds() && r.deferredMessages.isEmpty() && !r.needsOverlay();
+            return petMode(0).holds() && !GameScreen.refreshPending && r.deferredMessages.isEmpty() && !r.needsOverlay();
         }
 
         public String toString() {
@@ -36,7 +36,7 @@ public class LevelTest extends GameHarness {
         }
     };
 
-    /** Feeds the pet from the care menu (track 6, item 2) and waits until the feeding is done. */
+    /** Feeds the pet from the care menu (track 6, item 2); returns once RabbitGame mode 5 applied it. */
     private static void feed() {
         await("the pet screen", PET_FREE);
         final int turn = turns();
@@ -49,19 +49,19 @@ public class LevelTest extends GameHarness {
         pressUntil(FIRE, ACTING);
         await("the feeding", new Condition() {
             public boolean holds() {
-                return turns() != turn;
+                return turns() != turn && RabbitGame.mode != 5;
             }
         });
     }
 
-    /** Fire on the dead pet's screen: one revive (RabbitGame.triggerEvent), awaited until applied. */
+    /** Fire on the dead pet's screen: one revive (RabbitGame.triggerEvent), until mode 5 applied it. */
     private static void revive() {
         await("the dead pet's screen", PET_FREE);
         final int mood = pet().getMood();
         pressUntil(FIRE, ACTING);
         await("the revive", new Condition() {
             public boolean holds() {
-                return pet().getMood() != mood;
+                return pet().getMood() != mood && RabbitGame.mode != 5;
             }
         });
     }
@@ -76,11 +76,7 @@ public class LevelTest extends GameHarness {
         feed();
         assertEquals(level + 1, Pet.statOf(13));
         assertEquals(50, Pet.statOf(11));
-        await("the levelUp sound", new Condition() {
-            public boolean holds() {
-                return ((Integer) field(GameState.class, null, "currentIndex")).intValue() == 4;
-            }
-        });
+        assertEquals(4, ((Integer) field(GameState.class, null, "currentIndex")).intValue());   // levelUp
         assertEquals(GameScreen.thresholdSprites[1], game().gameView.getRenderer().tileIndex);
 
         // Food past its limit costs 3 health: from 1 health the pet dies and loses the level.

@@ -39,6 +39,18 @@ public class ThingsTest extends GameHarness {
         };
     }
 
+    /** RabbitGame mode 0 with the pet's keys free: no slide, stats refresh or message waiting. */
+    private static final Condition PET_FREE = new Condition() {
+        public boolean holds() {
+            return petMode(0).holds() && !GameScreen.refreshPending
+                    && game().gameView.getRenderer().deferredMessages.isEmpty();
+        }
+
+        public String toString() {
+            return "the pet screen";
+        }
+    };
+
     private static final Condition CARE_MENU = new Condition() {
         public boolean holds() {
             return track(6).holds() && RabbitGame.mode == 12;
@@ -49,9 +61,9 @@ public class ThingsTest extends GameHarness {
         }
     };
 
-    /** Runs care item {@code item} (track 6) from the pet screen and waits until the pet did it. */
+    /** Runs care item {@code item} (track 6) from the pet screen; returns once mode 5 applied it. */
     private static void care(int item) {
-        await("the pet screen", petMode(0));
+        await("the pet screen", PET_FREE);
         final int turn = turns();
         pressUntil(FIRE, CARE_MENU);
         moveTo(item);
@@ -62,7 +74,7 @@ public class ThingsTest extends GameHarness {
         });
         await("the action", new Condition() {
             public boolean holds() {
-                return turns() != turn;
+                return turns() != turn && RabbitGame.mode != 5;
             }
         });
     }
@@ -78,15 +90,15 @@ public class ThingsTest extends GameHarness {
         assertEquals(-1, pet().getSlot(0)[1]);          // its slot is free
         assertEquals(0, pet().getSlotCount());
 
-        // Every second turn a free slot starts with a chance (spawnRules).
+        // Every second turn a free slot starts with a chance (spawnRules); treats (item 0) pass turns.
         for (int i = 0; i < 12 && pet().getSlotCount() == 0; i++) {
-            care(2);
+            care(0);
         }
         assertEquals(1, pet().getSlotCount());
         assertEquals(0, pet().getSlot(0)[1]);
 
         // The care menu opens on its things item; the things screen shows the growing thing.
-        await("the pet screen", petMode(0));
+        await("the pet screen", PET_FREE);
         pressUntil(FIRE, CARE_MENU);
         assertTrue(selected(11).holds());
         pressUntil(FIRE, petMode(8));

@@ -32,6 +32,13 @@ public class OptionsTest extends GameHarness {
         press(LEFT);
         assertEquals(40, volume());
         assertEquals(text(9) + ": 2", label(11));
+        // Held, the key repeats its command every 200 ms (GameController.handleCommand).
+        MainCanvas canvas = (MainCanvas) MainCanvas.getCanvas();
+        canvas.keyPressed(RIGHT);
+        frames(300);
+        canvas.keyReleased(RIGHT);
+        frames(100);
+        assertEquals(80, volume());
 
         moveTo(1);
         press(FIRE);
@@ -57,7 +64,7 @@ public class OptionsTest extends GameHarness {
         Method load = GameController.class.getDeclaredMethod("loadSettings");
         load.setAccessible(true);
         assertEquals(Boolean.TRUE, load.invoke(game()));
-        assertEquals(40, volume());
+        assertEquals(80, volume());
         assertFalse(MainCanvas.isVibrateEnabled());
         assertFalse(GameController.isMusicOn());
         assertEquals(1, ((Integer) field(GameController.class, game(), "lastChoice")).intValue());

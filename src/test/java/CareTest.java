@@ -2,14 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.IOException;
-
-import javax.microedition.io.Connection;
-import javax.wireless.messaging.Message;
-
 import org.junit.Test;
 import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Job 4: the care actions of the care menu (track 6, opened by fire on the pet screen): each runs
@@ -21,20 +15,10 @@ public class CareTest extends GameHarness {
     /** Items of the care menu (track 6). */
     private static final int FEED = 2, HUG = 3, BATHE = 4, USE = 5, GROOM = 6, TRAIN = 7, HEAL = 8, WALK = 9, SLEEP = 10;
 
-    /** The shop's SMS answered as paid (see ShopTest): the wife that lets the pet sleep. */
-    private static final ConnectorAdapter PAID = new ConnectorAdapter() {
-        public Connection open(String name, int mode, boolean timeouts) throws IOException {
-            return new org.microemu.cldc.sms.Connection() {
-                public void send(Message msg) {
-                }
-            }.open(name);
-        }
-    };
-
     private static boolean petReady;
 
     /** A new pet once a JVM, then the free pet screen. */
-    private static Pet pet() {
+    private static Pet freePet() {
         if (!petReady) {
             startNewPet();
             petReady = true;
@@ -140,7 +124,7 @@ public class CareTest extends GameHarness {
 
     @Test
     public void eachCareActionRunsItsAnimationThenItsEffect() {
-        Pet pet = pet();
+        Pet pet = freePet();
         int[][] effects = pet.effects;
         assertEffect("feed", care(FEED, 13), 2, 0);
         assertEffect("bathe", care(BATHE, 4), 7, 0);
@@ -215,7 +199,7 @@ public class CareTest extends GameHarness {
 
     @Test
     public void refusalsShowTheirScreensAndChangeNothing() {
-        pet();
+        freePet();
         // No fuel (Pet.canPerform(1) == 1): the treat is refused (track 20).
         careMenu(0);
         int[] before = fill();

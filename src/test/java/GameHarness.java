@@ -1,7 +1,14 @@
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
+import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.TextMessage;
+
 import org.microemu.app.Headless;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Starts the real MIDlet in MicroEmulator's headless device, with the JAD's properties, and
@@ -206,4 +213,45 @@ public abstract class GameHarness {
     public static GameController game() {
         return GameController.getInstance();
     }
+
+    public static Pet pet() {
+        return game().gameView.getState();
+    }
+
+    /** The pet's turns (Pet.performAction, decay) so far. */
+    public static int turns() {
+        return ((Integer) field(Pet.class, pet(), "turnCount")).intValue();
+    }
+
+    public static String text(int i) {
+        return game().mainScene.getText(i);
+    }
+
+    public static String label(int i) {
+        return GameController.menuScreen.getLabel(i);
+    }
+
+    /** The colour the game last drew at x, y (MainCanvas's back buffer). */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((Image) field(MainCanvas.class, null, "backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The SMS sent while {@link #PAID} answered them: "number:text", one after the other. */
+    public static final StringBuffer paidSms = new StringBuffer();
+
+    /**
+     * Premium SMS answered as paid. Only the tests set the billing to paid: they register this sms
+     * connection with the emulator (ImplFactory.registerGCF) in place of the stand-in, which refuses.
+     */
+    public static final ConnectorAdapter PAID = new ConnectorAdapter() {
+        public Connection open(String name, int mode, boolean timeouts) throws IOException {
+            return new org.microemu.cldc.sms.Connection() {
+                public void send(Message msg) {
+                    paidSms.append(address).append(':').append(((TextMessage) msg).getPayloadText());
+                }
+            }.open(name);
+        }
+    };
 }

@@ -15,22 +15,6 @@ public class HintsTest extends GameHarness {
     /** The hints whose bubbles showed, in order, and their texts. */
     private static final Vector shown = new Vector(), texts = new Vector();
 
-    private static Pet pet() {
-        return game().gameView.getState();
-    }
-
-    private static int turns() {
-        return ((Integer) field(Pet.class, pet(), "turnCount")).intValue();
-    }
-
-    private static String text(int i) {
-        return game().mainScene.getText(i);
-    }
-
-    private static String label(int i) {
-        return GameController.menuScreen.getLabel(i);
-    }
-
     /** The text that the bubble of hint {@code id} showed. */
     private static String textOf(int id) {
         int at = shown.indexOf(new Integer(id));

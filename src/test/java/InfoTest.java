@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /**
@@ -11,14 +9,6 @@ import org.junit.Test;
 public class InfoTest extends GameHarness {
 
     private static final int STAR = 42;
-
-    private static Pet pet() {
-        return game().gameView.getState();
-    }
-
-    private static String text(int i) {
-        return game().mainScene.getText(i);
-    }
 
     /** Makes the pet {@code seconds} old. */
     private static void age(long seconds) throws Exception {
@@ -38,13 +28,6 @@ public class InfoTest extends GameHarness {
                 return "the age " + age + " (shown: " + field(Pet.class, pet(), "timeText") + ")";
             }
         };
-    }
-
-    /** The colour the game last drew at x, y (MainCanvas's back buffer). */
-    private static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        ((Image) field(MainCanvas.class, null, "backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 
     /** Track {@code track} shows MenuPanel state {@code state} in RabbitGame mode {@code mode}. */

@@ -5,14 +5,6 @@ import org.junit.Test;
 /** Job 5: level up at full health (the levelUp sound), death below zero health, revive with fuel. */
 public class LevelTest extends GameHarness {
 
-    private static Pet pet() {
-        return game().gameView.getState();
-    }
-
-    private static int turns() {
-        return ((Integer) field(Pet.class, pet(), "turnCount")).intValue();
-    }
-
     /** RabbitGame mode 0 with the pet's keys free: no slide, stats refresh, message waiting or level-up. */
     private static final Condition PET_FREE = new Condition() {
         public boolean holds() {

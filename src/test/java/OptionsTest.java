@@ -13,14 +13,6 @@ public class OptionsTest extends GameHarness {
         return ((Byte) field(GameController.class, null, "volumeLevel")).intValue();
     }
 
-    private static String label(int i) {
-        return GameController.menuScreen.getLabel(i);
-    }
-
-    private static String text(int i) {
-        return game().mainScene.getText(i);
-    }
-
     @Test
     public void theOptionsChangeAndAreSavedAndLoadedAgain() throws Exception {
         startNewPet();

@@ -20,7 +20,7 @@ public class PetLifeTest extends GameHarness {
     private static boolean petReady;
 
     /** A new pet once a JVM, then the free pet screen. */
-    private static Pet pet() {
+    private static Pet freePet() {
         if (!petReady) {
             startNewPet();
             petReady = true;
@@ -119,7 +119,7 @@ public class PetLifeTest extends GameHarness {
 
     @Test
     public void theAskedForNeedDropsAsThePetsTimePasses() {
-        final Pet pet = pet();
+        final Pet pet = freePet();
         needs(pet, 50, 20);
         Pet.stats[2] = 0;                            // hungry: at its lower limit
         await("the pet to ask for food", new Condition() {
@@ -148,7 +148,7 @@ public class PetLifeTest extends GameHarness {
 
     @Test
     public void theTimeTheGameWasOffCostsFuelAndHealthWithoutIt() throws Exception {
-        pet();
+        freePet();
         long away = 10 * 3600;
         int fuelUsed = (int) (1 + (away - setting(6) * 3600L) / (setting(7) * 3600L));
 

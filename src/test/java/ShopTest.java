@@ -1,32 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.IOException;
-
-import javax.microedition.io.Connection;
-import javax.wireless.messaging.Message;
-import javax.wireless.messaging.TextMessage;
-
 import org.junit.Test;
 import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Job 13: the shop sends a premium SMS; the billing stand-in answers unpaid, so nothing is granted.
- * Only this test sets the billing to paid, by registering its own sms connection with the emulator.
+ * Only the tests set the billing to paid, with the harness's PAID sms connection.
  */
 public class ShopTest extends GameHarness {
-
-    private static final StringBuffer paidSms = new StringBuffer();
-
-    private static final ConnectorAdapter PAID = new ConnectorAdapter() {
-        public Connection open(String name, int mode, boolean timeouts) throws IOException {
-            return new org.microemu.cldc.sms.Connection() {
-                public void send(Message msg) {
-                    paidSms.append(address).append(':').append(((TextMessage) msg).getPayloadText());
-                }
-            }.open(name);
-        }
-    };
 
     /** Buys shop item {@code item} (0 wife, 1 carrots, 2 rubbers, 3 rod) and waits for the answer. */
     private static void buy(int item, int answerTrack) {

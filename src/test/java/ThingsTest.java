@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /**
@@ -10,21 +8,6 @@ import org.junit.Test;
  * screen (RabbitGame mode 8) and is released there with a carrot, but not without one.
  */
 public class ThingsTest extends GameHarness {
-
-    private static Pet pet() {
-        return game().gameView.getState();
-    }
-
-    private static int turns() {
-        return ((Integer) field(Pet.class, pet(), "turnCount")).intValue();
-    }
-
-    /** The colour the game last drew at x, y (MainCanvas's back buffer). */
-    private static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        ((Image) field(MainCanvas.class, null, "backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
 
     private static Condition pixelIs(final int x, final int y, final int rgb) {
         return new Condition() {

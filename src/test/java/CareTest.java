@@ -15,18 +15,6 @@ public class CareTest extends GameHarness {
     /** Items of the care menu (track 6). */
     private static final int FEED = 2, HUG = 3, BATHE = 4, USE = 5, GROOM = 6, TRAIN = 7, HEAL = 8, WALK = 9, SLEEP = 10;
 
-    private static boolean petReady;
-
-    /** A new pet once a JVM, then the free pet screen. */
-    private static Pet freePet() {
-        if (!petReady) {
-            startNewPet();
-            petReady = true;
-        }
-        await("the pet", petMode(0));
-        return game().gameView.getState();
-    }
-
     /** RabbitGame's mode on menu track {@code track}, no slide running. */
     private static Condition menu(final int mode, final int track) {
         return new Condition() {

@@ -214,6 +214,18 @@ public abstract class GameHarness {
         return GameController.getInstance();
     }
 
+    private static boolean petReady;
+
+    /** A new pet once a JVM, then the free pet screen. */
+    public static Pet freePet() {
+        if (!petReady) {
+            startNewPet();
+            petReady = true;
+        }
+        await("the pet", petMode(0));
+        return pet();
+    }
+
     public static Pet pet() {
         return game().gameView.getState();
     }

@@ -17,18 +17,6 @@ import org.junit.Test;
  */
 public class PetLifeTest extends GameHarness {
 
-    private static boolean petReady;
-
-    /** A new pet once a JVM, then the free pet screen. */
-    private static Pet freePet() {
-        if (!petReady) {
-            startNewPet();
-            petReady = true;
-        }
-        await("the pet", petMode(0));
-        return game().gameView.getState();
-    }
-
     private static void set(Object owner, String name, Object value) {
         try {
             Field f = owner.getClass().getDeclaredField(name);

@@ -185,17 +185,22 @@ public class CareTest extends GameHarness {
         assertEquals(before[16], Pet.statOf(16));
     }
 
+    /** With stat {@code stat} at 0, care item {@code item} shows track {@code track} and changes nothing. */
+    private static void assertRefused(int item, int stat, int track) {
+        careMenu(item);
+        int[] before = fill();
+        Pet.stats[stat] = 0;
+        before[stat] = 0;
+        pressUntil(FIRE, track(track));
+        assertArrayEquals(before, stats());
+        pressUntil(FIRE, petMode(0));
+    }
+
     @Test
     public void refusalsShowTheirScreensAndChangeNothing() {
         freePet();
         // No fuel (Pet.canPerform(1) == 1): the treat is refused (track 20).
-        careMenu(0);
-        int[] before = fill();
-        Pet.stats[12] = 0;
-        before[12] = 0;
-        pressUntil(FIRE, track(20));
-        assertArrayEquals(before, stats());
-        pressUntil(FIRE, petMode(0));
+        assertRefused(0, 12, 20);
         // One carrot is enough: the treat runs (state 2) and takes it.
         careMenu(0);
         Pet.stats[12] = 1;
@@ -203,13 +208,7 @@ public class CareTest extends GameHarness {
         assertEquals(0, Pet.statOf(12));
 
         // No medicine: the heal is refused (track 31).
-        careMenu(HEAL);
-        before = fill();
-        Pet.stats[14] = 0;
-        before[14] = 0;
-        pressUntil(FIRE, track(31));
-        assertArrayEquals(before, stats());
-        pressUntil(FIRE, petMode(0));
+        assertRefused(HEAL, 14, 31);
 
         // No things (stat 16): nothing to release (track 21).
         careMenu(11);

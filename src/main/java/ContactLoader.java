@@ -37,7 +37,10 @@ final class ContactLoader implements Runnable {
                         records[count][1] = "---------";
                     }
                 }
-            } catch (ArrayIndexOutOfBoundsException e) {}
+            } catch (ArrayIndexOutOfBoundsException e) {
+            } finally {
+                try { contactList.close(); } catch (Exception e) {}
+            }
 
             if (count > 0) {
                 Platform.table = new String[count][];

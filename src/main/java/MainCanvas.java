@@ -190,6 +190,7 @@ public final class MainCanvas extends Canvas {
         backGraphics = backBuffer.getGraphics();
         resources = GameState.getInstance();
         GameState.init(midlet, 13);
+        initialized = true;
         loopThread = new GameLoop(this);
         loopThread.start();
     }

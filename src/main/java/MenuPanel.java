@@ -179,7 +179,7 @@ public final class MenuPanel {
         // The selection must also be below items.size(), because the shared index can come from
         // another panel.
         if( selectedIndex < 0 ) {
-        } else if( items.size() <= 0 ) {
+        } else if( selectedIndex >= items.size() ) {
         } else {
             count += ((TileLayer) items.elementAt( selectedIndex )).getCount( code );
         }
@@ -190,7 +190,7 @@ public final class MenuPanel {
     public final int countItems( int skipCode ) {
         int count = 0;
         if( selectedIndex < 0 ) {
-        } else if( items.size() <= 0 ) {
+        } else if( selectedIndex >= items.size() ) {
         } else {
             // The code is always 7, whatever the argument.
             int countCode = 7; /* countCode */
@@ -210,7 +210,7 @@ public final class MenuPanel {
         Vector result;
         // The selected item's entries come first and the menu's own entries are appended after
         // them.
-        if( items.size() > 0 && selectedIndex >= 0 ) {
+        if( selectedIndex < items.size() && selectedIndex >= 0 ) {
             result = ((TileLayer) items.elementAt( selectedIndex )).getEntries( code );
         } else {
             result = new Vector();

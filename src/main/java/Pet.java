@@ -218,8 +218,9 @@ public final class Pet {
 		enabled = dis.readBoolean();
 		selected = dis.readInt();
 		int aLen = dis.readInt();
+		// activeSlots is static: the entries of an earlier state go first.
+		activeSlots.removeAllElements();
 		for (int k = 0; k < aLen; k++) {
-			// activeSlots is static and is only appended to here. Entries already present remain.
 			activeSlots.addElement(new Integer(dis.readInt()));
 		}
 		lastAction = -1;
@@ -934,9 +935,8 @@ public final class Pet {
 			countdown = 0;
 			int idx;
 			do {
-				// nextInt() % freeCount can be negative. With r <= 0 the scan stops at the first
-				// free slot; otherwise it skips r free slots.
-				int r = random.nextInt() % freeCount;
+				// r lies in 0..freeCount - 1: the scan skips r free slots.
+				int r = random.nextInt(freeCount);
 				for (idx = 0; idx < slots.size() && ((trk = (int[]) slots
 						.elementAt(idx))[1] >= 0 || --r >= 0); idx++) {
 					;
@@ -944,8 +944,8 @@ public final class Pet {
 			} while (!GameScreen.checkRow(
 					idx, slots.size()));
 			int chance;
-			// chance spans -99..99, so every negative draw also passes the spawnRules[0][0] test.
-			if ((chance = random.nextInt() % 100) < spawnRules[0][0]) {
+			// chance spans 0..99, so spawnRules[0][0] is the chance in percent.
+			if ((chance = random.nextInt(100)) < spawnRules[0][0]) {
 				slotsUsed++;
 				trk[1] = 0;
 				slots.setElementAt(trk, idx);

@@ -84,8 +84,12 @@ public final class RabbitGame {
 
         try {
             RecordStore store = RecordStore.openRecordStore("rgs",false);
-            byte[] record = store.getRecord(1);
-            store.closeRecordStore();
+            byte[] record;
+            try {
+                record = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
             ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(byteStream);
             this.state.readState(in);
@@ -111,8 +115,11 @@ public final class RabbitGame {
             out.close();
             byte[] data = byteStream.toByteArray();
             RecordStore store = RecordStore.openRecordStore("rgs",true);
-            store.addRecord(data,0,data.length);
-            store.closeRecordStore();
+            try {
+                store.addRecord(data,0,data.length);
+            } finally {
+                store.closeRecordStore();
+            }
             return true;
         } catch (Exception e) {
             return false;

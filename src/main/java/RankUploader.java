@@ -26,7 +26,7 @@ public final class RankUploader implements Runnable {
 	private boolean running = true;
 
 	// Upload result polled by the caller.  Initialized to 0 in ctor.
-	private int           state;
+	private volatile int  state;
 	private static final int ST_READY               = 0;   // no result yet
 	private static final int ST_NO_DATA_RECEIVED    = 1;   // server answered 200 without data
 	private static final int ST_DATA_RECEIVED       = 2;   // server answered 200 with data
@@ -34,7 +34,7 @@ public final class RankUploader implements Runnable {
 	private static final int ST_SECURITY_EXCEPTION  = 4;   // connection was not permitted
 
 	/** 0 = send the request; any other value ends the upload with an error. */
-	private static int      phase   = 0;
+	private int      phase   = 0;
 	private HttpConnection  connection  = null;   // MIDP 1.0 (HttpConnection)
 
 	private OutputStream     output  = null;
@@ -43,7 +43,7 @@ public final class RankUploader implements Runnable {
 	/** Raw response bytes, length given by {@link #responseLength}. */
 	private byte[] responseBytes;
 
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 
 	public RankUploader(String urlString, String name, String level,
 			String[] statValues) {
@@ -143,7 +143,7 @@ public final class RankUploader implements Runnable {
 				default:
 					running = false;
 					state   = ST_ERROR;
-					phase   = 0;  // reset for next invocation
+					phase   = 0;
 					break;
 				}
 			} catch (SecurityException ex) {

@@ -403,10 +403,11 @@ public final class SceneManager
         }
         catch (Exception exception)
         {
-            // After a read failure, panels already built stay in tracks, and labels and flags
-            // remain null if allocation was not reached. The list is never cleared, so a second
-            // load appends.
-            String i = "blad odczytu pliku: " + fileName;
+            // After a read failure, panels already built stay in tracks, and labels and flags are
+            // allocated for what was read. The list is never cleared, so a second load appends.
+            System.err.println("blad odczytu pliku: " + fileName);
+            allocateLabels(maxLabel + 1);
+            flags = new boolean[maxFlag + 1 + (1)];
         }
         finally
         {

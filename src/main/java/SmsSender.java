@@ -49,7 +49,7 @@ public final class SmsSender implements Runnable {
     private String message;
 
     /** Current operation status. */
-    private int status;
+    private volatile int status;
     /** Operation mode: 0 = open server port, 1 = send, 2 = read a pushed message. */
     private int mode;
     /** Time the receive wait began. */
@@ -155,6 +155,7 @@ public final class SmsSender implements Runnable {
                 break;
             case 1:
                 /* send mode — format destination URL and dispatch */
+                MessageConnection conn = null;
                 try {
                     String url;
                     if( port > 0 ) {
@@ -163,7 +164,7 @@ public final class SmsSender implements Runnable {
                         url = "sms://" + address;
                     }
 
-                    MessageConnection conn = (MessageConnection) Connector.open( url );
+                    conn = (MessageConnection) Connector.open( url );
                     TextMessage msg = (TextMessage) conn.newMessage("text");
                     msg.setPayloadText( message );
                     conn.send( msg );
@@ -186,6 +187,9 @@ public final class SmsSender implements Runnable {
                 } catch( IOException e ) {
                     status = -2;
                 } catch( Exception e ) {
+                } finally {
+                    // A failed send leaves the connection open; a second close has no effect.
+                    try { if( conn != null ) conn.close(); } catch( IOException e ) {}
                 }
                 /* release the singleton for the next send */
                 instance = null;

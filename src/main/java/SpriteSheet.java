@@ -454,9 +454,9 @@ public class SpriteSheet {
 						// those of Y; the next two bytes are the low bytes. Example with bytes
 						// 0xF2 0x10 0x05: X = 0xF10 = 3856, above 2048, so 3856 - 4096 = -240; Y =
 						// 0x205 = 517. Exactly 2048 stays positive.
-						offsetX[i][j] = (short) (((firsthalf1 >> 4) & 0xF) << 8 | firsthalf2);
+						offsetX[i][j] = (short) (((firsthalf1 >> 4) & 0xF) << 8 | (firsthalf2 & 0xFF));
 						offsetX[i][j] = (short) ((offsetX[i][j] > 2048) ? offsetX[i][j] - 4096 : offsetX[i][j]);
-						offsetY[i][j] = (short) ((firsthalf1 & 0xF) << 8 | secondhalf1);
+						offsetY[i][j] = (short) ((firsthalf1 & 0xF) << 8 | (secondhalf1 & 0xFF));
 						offsetY[i][j] = (short) ((offsetY[i][j] > 2048) ? offsetY[i][j] - 4096 : offsetY[i][j]);
 					}
 					// Doubles each decoded offset in every format, e.g. -240 becomes -480.
@@ -534,9 +534,9 @@ public class SpriteSheet {
 
 						byte secondhalf1 = input.readByte();
 
-						cellOffsetX[i][j] = (short) (((firsthalf1 >> 4) & 0xF) << 8 | firsthalf2);
+						cellOffsetX[i][j] = (short) (((firsthalf1 >> 4) & 0xF) << 8 | (firsthalf2 & 0xFF));
 						cellOffsetX[i][j] = (short) ((cellOffsetX[i][j] > 2048) ? cellOffsetX[i][j] - 4096 : cellOffsetX[i][j]);
-						cellOffsetY[i][j] = (short) ((firsthalf1 & 0xF) << 8 | secondhalf1);
+						cellOffsetY[i][j] = (short) ((firsthalf1 & 0xF) << 8 | (secondhalf1 & 0xFF));
 						cellOffsetY[i][j] = (short) ((cellOffsetY[i][j] > 2048) ? cellOffsetY[i][j] - 4096 : cellOffsetY[i][j]);
 					}
 					if (scale3x) {

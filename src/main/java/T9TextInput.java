@@ -60,7 +60,7 @@ public final class T9TextInput {
 		y = 160;
 		align = 1;
 		font = f;
-		maxLength = 10;
+		maxLength = maxLen;
 
 		text = defaultText;
 		mode = 0;
@@ -185,7 +185,7 @@ public final class T9TextInput {
 	}
 
 	public final void setAlign(int newAlign) {
-		align = 1;
+		align = newAlign;
 	}
 
 	/**

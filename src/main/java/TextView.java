@@ -190,8 +190,9 @@ public final class TextView
         {
             scrollPos -= a;
             // The lower limit is content minus view height. For content 400 and view 300 that is
-            // -100 px, or -102400.
-            if (scrollPos >> 10 < -(contentWidth - viewHeight)) scrollPos = -(contentWidth - viewHeight) << 10;
+            // -100 px, or -102400. setText's 20 px margin can leave a text that fits scrollable; its
+            // limit is the top, 0.
+            if (scrollPos >> 10 < -(contentWidth - viewHeight)) scrollPos = Math.min(0, viewHeight - contentWidth) << 10;
             scroller.setFillOffset(ProgressBar.toPercentFixed((-(scrollPos >> 10)), contentWidth));
         }
     }

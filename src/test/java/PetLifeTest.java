@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -150,5 +152,28 @@ public class PetLifeTest extends GameHarness {
         restartAfter(away);
         await("the fuel gone", stat(12, 0));
         assertEquals(health - health * setting(8) / 100, Pet.statOf(11));
+    }
+
+    /**
+     * The pet's frames are drawn at the offsets of their sheet. In a format-4 sheet each tile and
+     * cell offset is 12 bits in three bytes; a low byte of 0x80 or more stays positive.
+     */
+    @Test
+    public void aFormatFourSheetKeepsItsOffsets() throws Exception {
+        start();
+        File sai = new File("target/test-classes/f4.sai");
+        FileOutputStream out = new FileOutputStream(sai);
+        out.write(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 1, 4,
+            1, 0, 0x11, (byte) 0xC8, (byte) 0x90,                 // a tile of image 0 at X 0x1C8, Y 0x190
+            0, 0, 0, 0, 1, 4,
+            1, 0, 0, 0x00, (byte) 0xC8, (byte) 0x80,              // a cell of frame 0 at X 200, Y 128
+            0, 0, 0, 0, 0, 100});
+        out.close();
+        SpriteSheet sheet = new SpriteSheet(KlulikMidlet.getMidlet(), "f4.sai", "ld.sgs", 240, 320, 0, null, false);
+        sai.delete();
+        assertEquals(0x1C8, ((short[][]) field(SpriteSheet.class, sheet, "offsetX"))[0][0]);
+        assertEquals(0x190, ((short[][]) field(SpriteSheet.class, sheet, "offsetY"))[0][0]);
+        assertEquals(200, sheet.cellOffsetX[0][0]);
+        assertEquals(128, ((short[][]) field(SpriteSheet.class, sheet, "cellOffsetY"))[0][0]);
     }
 }

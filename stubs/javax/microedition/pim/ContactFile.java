@@ -55,6 +55,10 @@ final class ContactFile extends PIM implements PIMList {
         return contacts.elements();
     }
 
+    /** Nothing stays open: items() closes the file it reads. */
+    public void close() {
+    }
+
     /** One contact: its formatted name and one phone number; an empty one is no value. */
     static final class Entry implements Contact {
         private final String name, phone;

@@ -8,4 +8,6 @@ import java.util.Enumeration;
 
 public interface PIMList {
     Enumeration items() throws PIMException;
+
+    void close() throws PIMException;
 }

@@ -218,7 +218,7 @@ public final class Pet {
 		enabled = dis.readBoolean();
 		selected = dis.readInt();
 		int aLen = dis.readInt();
-		// activeSlots is static: the entries of an earlier state go first.
+		// activeSlots is static: the entries of an earlier state are dropped first.
 		activeSlots.removeAllElements();
 		for (int k = 0; k < aLen; k++) {
 			activeSlots.addElement(new Integer(dis.readInt()));

@@ -5,7 +5,7 @@
 final class GameLoop extends Thread {
 	private final MainCanvas owner;
 
-	private GameLoop(MainCanvas host, byte ignored) {
+	GameLoop(MainCanvas host) {
 		owner = host;
 	}
 
@@ -80,11 +80,11 @@ final class GameLoop extends Thread {
 				owner.repaint();
 				owner.serviceRepaints();
 
-				final long l = System.currentTimeMillis();
+				final long now = System.currentTimeMillis();
 				// This is measured after the repaint, so the next update gets the full time of
 				// this pass, including the 10 ms sleep. A 33 ms pass passes 33.
-				MainCanvas.frameCount = (int) (l - MainCanvas.alarmTime);
-				MainCanvas.alarmTime = l;
+				MainCanvas.frameCount = (int) (now - MainCanvas.alarmTime);
+				MainCanvas.alarmTime = now;
 			} else {
 				// Pause mode -- idle until resume.
 				try {
@@ -108,13 +108,9 @@ final class GameLoop extends Thread {
 		MainCanvas.scene.gameView.saveStateToRms();
 		MainCanvas.scene.saveSettings();
 
-		owner.scheduleAlarm(0x5265c00L);
+		owner.scheduleAlarm(86400000L);
 
 		// This is called last, after the view is closed and the settings are saved.
 		MainCanvas.getMidlet().notifyDestroyed();
-	}
-
-	GameLoop(MainCanvas mainCanvas) {
-		this(mainCanvas, (byte) 0);
 	}
 }

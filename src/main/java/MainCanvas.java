@@ -87,26 +87,25 @@ public final class MainCanvas extends Canvas {
         keyCodes = new int[22];
         keyCodes[16] = 6;
         keyCodes[17] = 7;
-        keyCodes[1] = 2;
-        keyCodes[2] = 5;
-        keyCodes[3] = 1;
-        keyCodes[4] = 6;
-        keyCodes[5] = 8;
-        keyCodes[6] = 49;
-        keyCodes[7] = 50;
-        keyCodes[8] = 51;
-        keyCodes[9] = 52;
-        keyCodes[10] = 53;
-        keyCodes[11] = 54;
-        keyCodes[12] = 55;
-        keyCodes[13] = 56;
-        keyCodes[14] = 57;
-        keyCodes[15] = 48;
-        keyCodes[19] = 42;
-        keyCodes[18] = 35;
+        keyCodes[1] = LEFT;
+        keyCodes[2] = RIGHT;
+        keyCodes[3] = UP;
+        keyCodes[4] = DOWN;
+        keyCodes[5] = FIRE;
+        keyCodes[6] = KEY_NUM1;
+        keyCodes[7] = KEY_NUM2;
+        keyCodes[8] = KEY_NUM3;
+        keyCodes[9] = KEY_NUM4;
+        keyCodes[10] = KEY_NUM5;
+        keyCodes[11] = KEY_NUM6;
+        keyCodes[12] = KEY_NUM7;
+        keyCodes[13] = KEY_NUM8;
+        keyCodes[14] = KEY_NUM9;
+        keyCodes[15] = KEY_NUM0;
+        keyCodes[19] = KEY_STAR;
+        keyCodes[18] = KEY_POUND;
         keyCodes[20] = 0;
         keyCodes[21] = -8;
-        MIDlet app = midlet;
         Vector tokens = new Vector();
         int idx = 0;
         String token = "";
@@ -115,7 +114,7 @@ public final class MainCanvas extends Canvas {
     split:
         {
             // Optional key overrides: whitespace-separated tokens read from k.txt
-            DataInputStream stream = new DataInputStream(app.getClass().getResourceAsStream("k.txt"));
+            DataInputStream stream = new DataInputStream(midlet.getClass().getResourceAsStream("k.txt"));
             try {
                 while (true) {
                     // Reading ends only through EOFException, which is the normal path here. Each
@@ -127,11 +126,11 @@ public final class MainCanvas extends Canvas {
                 while (idx < buffer.length()) {
                     // CR is dropped, so CRLF and LF files give the same tokens. Runs of LF or
                     // space never produce empty tokens.
-                    if (buffer.charAt(idx) == 13) {
+                    if (buffer.charAt(idx) == '\r') {
                         ++idx;
                         continue;
                     }
-                    if (buffer.charAt(idx) == 10 || buffer.charAt(idx) == 32) {
+                    if (buffer.charAt(idx) == '\n' || buffer.charAt(idx) == ' ') {
                         if (token.length() > 0) tokens.addElement(token);
                         token = new String();
                         ++idx;
@@ -141,7 +140,7 @@ public final class MainCanvas extends Canvas {
                     ++idx;
                 }
                 if (token.length() > 0) tokens.addElement(token);
-                int sel = idx ^ idx;
+                int sel = 0;
                 try {
                     // Token order is left soft key, right soft key, slots 1 to 5, then optional
                     // slots 20 and 21. A soft-key token starting with 'n' gives 42 or 35, and a
@@ -150,25 +149,25 @@ public final class MainCanvas extends Canvas {
                     // slots keep their new values and later slots keep their defaults. For
                     // example, "-6 -7 c c c c c" changes only the soft keys.
                     symbol = (String) tokens.elementAt(sel);
-                    keyCodes[16] = (symbol.charAt(0) == 110) ? 42 : Integer.parseInt((String) tokens.elementAt(sel));
+                    keyCodes[16] = (symbol.charAt(0) == 'n') ? KEY_STAR : Integer.parseInt((String) tokens.elementAt(sel));
                     ++sel;
                     symbol = (String) tokens.elementAt(sel);
-                    keyCodes[17] = (symbol.charAt(0) == 110) ? 35 : Integer.parseInt((String) tokens.elementAt(sel));
+                    keyCodes[17] = (symbol.charAt(0) == 'n') ? KEY_POUND : Integer.parseInt((String) tokens.elementAt(sel));
                     ++sel;
                     symbol = (String) tokens.elementAt(sel);
-                    keyCodes[1] = (symbol.charAt(0) == 99) ? 2 : Integer.parseInt((String) tokens.elementAt(sel));
+                    keyCodes[1] = (symbol.charAt(0) == 'c') ? LEFT : Integer.parseInt((String) tokens.elementAt(sel));
                     ++sel;
                     symbol = (String) tokens.elementAt(sel);
-                    keyCodes[2] = (symbol.charAt(0) == 99) ? 5 : Integer.parseInt((String) tokens.elementAt(sel));
+                    keyCodes[2] = (symbol.charAt(0) == 'c') ? RIGHT : Integer.parseInt((String) tokens.elementAt(sel));
                     ++sel;
                     symbol = (String) tokens.elementAt(sel);
-                    keyCodes[3] = (symbol.charAt(0) == 99) ? 1 : Integer.parseInt((String) tokens.elementAt(sel));
+                    keyCodes[3] = (symbol.charAt(0) == 'c') ? UP : Integer.parseInt((String) tokens.elementAt(sel));
                     ++sel;
                     symbol = (String) tokens.elementAt(sel);
-                    keyCodes[4] = (symbol.charAt(0) == 99) ? 6 : Integer.parseInt((String) tokens.elementAt(sel));
+                    keyCodes[4] = (symbol.charAt(0) == 'c') ? DOWN : Integer.parseInt((String) tokens.elementAt(sel));
                     ++sel;
                     symbol = (String) tokens.elementAt(sel);
-                    keyCodes[5] = (symbol.charAt(0) == 99) ? 8 : Integer.parseInt((String) tokens.elementAt(sel));
+                    keyCodes[5] = (symbol.charAt(0) == 'c') ? FIRE : Integer.parseInt((String) tokens.elementAt(sel));
                     ++sel;
                     if (tokens.size() > sel) keyCodes[20] = Integer.parseInt((String) tokens.elementAt(sel++));
                     if (tokens.size() > sel) keyCodes[21] = Integer.parseInt((String) tokens.elementAt(sel));
@@ -237,14 +236,13 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void scheduleAlarm(long delayMillis) {
-        String className;
         // Registers at most once per instance, and only while music is on. The wake time is always
         // now plus 86,400,000 ms (24 hours). Failures are ignored and the flag stays set, so there
         // is no retry.
         if (!GameController.isMusicOn() || this.alarmScheduled) return;
         try {
             this.alarmScheduled = true;
-            PushRegistry.registerAlarm(className = midlet.getClass().getName(), System.currentTimeMillis() + 86400000L);
+            PushRegistry.registerAlarm(midlet.getClass().getName(), System.currentTimeMillis() + 86400000L);
         } catch (SecurityException e) {} catch (ConnectionNotFoundException e) {} catch (ClassNotFoundException e) {}
     }
 
@@ -362,16 +360,16 @@ public final class MainCanvas extends Canvas {
         if (Math.abs(keyCode) == Math.abs(keyCodes[16])) return 64;
         if (Math.abs(keyCode) == Math.abs(keyCodes[17])) return 128;
         if (useNumpadMap) {
-            if (Math.abs(keyCode) == Math.abs(keyCodes[5]) || Math.abs(keyCode) == Math.abs(keyCodes[10]) || keyCode == 53) return 16;
-            if (Math.abs(keyCode) == Math.abs(keyCodes[3]) || Math.abs(keyCode) == Math.abs(keyCodes[7]) || keyCode == 50) return 1;
-            if (Math.abs(keyCode) == Math.abs(keyCodes[4]) || Math.abs(keyCode) == Math.abs(keyCodes[13]) || keyCode == 56) return 2;
-            if (Math.abs(keyCode) == Math.abs(keyCodes[1]) || Math.abs(keyCode) == Math.abs(keyCodes[9]) || keyCode == 52) return 4;
-            if (Math.abs(keyCode) == Math.abs(keyCodes[2]) || Math.abs(keyCode) == Math.abs(keyCodes[11]) || keyCode == 54) return 8;
+            if (Math.abs(keyCode) == Math.abs(keyCodes[5]) || Math.abs(keyCode) == Math.abs(keyCodes[10]) || keyCode == KEY_NUM5) return 16;
+            if (Math.abs(keyCode) == Math.abs(keyCodes[3]) || Math.abs(keyCode) == Math.abs(keyCodes[7]) || keyCode == KEY_NUM2) return 1;
+            if (Math.abs(keyCode) == Math.abs(keyCodes[4]) || Math.abs(keyCode) == Math.abs(keyCodes[13]) || keyCode == KEY_NUM8) return 2;
+            if (Math.abs(keyCode) == Math.abs(keyCodes[1]) || Math.abs(keyCode) == Math.abs(keyCodes[9]) || keyCode == KEY_NUM4) return 4;
+            if (Math.abs(keyCode) == Math.abs(keyCodes[2]) || Math.abs(keyCode) == Math.abs(keyCodes[11]) || keyCode == KEY_NUM6) return 8;
             if (useAlphaMap) {
-                if (Math.abs(keyCode) == Math.abs(keyCodes[6]) || keyCode == 49) return 5;
-                if (Math.abs(keyCode) == Math.abs(keyCodes[8]) || keyCode == 51) return 9;
-                if (Math.abs(keyCode) == Math.abs(keyCodes[12]) || keyCode == 55) return 6;
-                if (Math.abs(keyCode) == Math.abs(keyCodes[14]) || keyCode == 57) return 10;
+                if (Math.abs(keyCode) == Math.abs(keyCodes[6]) || keyCode == KEY_NUM1) return 5;
+                if (Math.abs(keyCode) == Math.abs(keyCodes[8]) || keyCode == KEY_NUM3) return 9;
+                if (Math.abs(keyCode) == Math.abs(keyCodes[12]) || keyCode == KEY_NUM7) return 6;
+                if (Math.abs(keyCode) == Math.abs(keyCodes[14]) || keyCode == KEY_NUM9) return 10;
             }
         } else {
             if (Math.abs(keyCode) == Math.abs(keyCodes[5])) return 16;
@@ -380,9 +378,9 @@ public final class MainCanvas extends Canvas {
             if (Math.abs(keyCode) == Math.abs(keyCodes[1])) return 4;
             if (Math.abs(keyCode) == Math.abs(keyCodes[2])) return 8;
         }
-        if (Math.abs(keyCode) == Math.abs(keyCodes[19]) || keyCode == 42) return 2048;
-        if (Math.abs(keyCode) == Math.abs(keyCodes[15]) || keyCode == 48) return 4096;
-        if (Math.abs(keyCode) == Math.abs(keyCodes[18]) || keyCode == 35) return 1024;
+        if (Math.abs(keyCode) == Math.abs(keyCodes[19]) || keyCode == KEY_STAR) return 2048;
+        if (Math.abs(keyCode) == Math.abs(keyCodes[15]) || keyCode == KEY_NUM0) return 4096;
+        if (Math.abs(keyCode) == Math.abs(keyCodes[18]) || keyCode == KEY_POUND) return 1024;
         if (Math.abs(keyCode) == Math.abs(keyCodes[21])) return 256;
         if (Math.abs(keyCode) == Math.abs(keyCodes[20])) return 512;
         return 0;
@@ -440,7 +438,6 @@ public final class MainCanvas extends Canvas {
      * Fixed 300 ms pulse. Exceptions, including a null display before initGame, are swallowed.
      */
     public static void vibrate() {
-        int durationMs = 300;
         if (vibrateEnabled) {
             try {
                 display.vibrate(300);

@@ -36,10 +36,10 @@ public final class Gradient
     }
 
     // Вертикальный градиент полосами по 4 пикселя
-    public static void fillGradientVertical(Graphics g, int x, int y, int w, int h, int colour, int start)
+    public static void fillGradientVertical(Graphics g, int x, int y, int w, int h, int colour, int colour2)
     {
         int r1 = (colour >> 16) & 0xFF, g1 = (colour >> 8) & 0xFF, b1 = colour & 0xFF;
-        int r2 = (start >> 16) & 0xFF, g2 = (start >> 8) & 0xFF, b2 = start & 0xFF;
+        int r2 = (colour2 >> 16) & 0xFF, g2 = (colour2 >> 8) & 0xFF, b2 = colour2 & 0xFF;
         // Bands are 4 px high, so the last band can overrun h. With h = 10, bands at 0, 4 and 8
         // cover 12 rows.
         for (int i = 0; i < h; i += 4)
@@ -67,7 +67,7 @@ public final class Gradient
     }
 
     // Горизонтальный градиент, залитый на заданный процент ширины
-    public static void fillGradientPartial(Graphics graphics, int x, int y, int w, int h, int fissione, int fissioneFast, int barPercentage, int hystModifier)
+    public static void fillGradientPartial(Graphics graphics, int x, int y, int w, int h, int startColour, int endColour, int barPercentage, int hystModifier)
     {
         // Если значение больше 100%,  ограничиваем
         if (barPercentage > 100)
@@ -75,8 +75,8 @@ public final class Gradient
             barPercentage = 100;
         }
         // Раскладываем начальный и конечный цвета на компоненты
-        int sr = (fissione >> 16) & 0xFF, sg = (fissione >> 8) & 0xFF, sb = fissione & 0xFF;
-        int er = (fissioneFast >> 16) & 0xFF, eg = (fissioneFast >> 8) & 0xFF, eb = fissioneFast & 0xFF;
+        int sr = (startColour >> 16) & 0xFF, sg = (startColour >> 8) & 0xFF, sb = startColour & 0xFF;
+        int er = (endColour >> 16) & 0xFF, eg = (endColour >> 8) & 0xFF, eb = endColour & 0xFF;
 
         // Длина заливки в пикселях
         int fill = w * barPercentage / 100;
@@ -89,11 +89,11 @@ public final class Gradient
 
             // Нигде не будет отрицательного цвета
             if (r < 0)
-                r ^= r;
+                r = 0;
             if (g < 0)
-                g ^= g;
+                g = 0;
             if (b < 0)
-                b ^= b;
+                b = 0;
 
             // Ставим цвет
             graphics.setColor(r, g, b);

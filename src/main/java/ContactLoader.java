@@ -19,8 +19,8 @@ final class ContactLoader implements Runnable {
             // Throws ClassNotFoundException on devices without the optional PIM API, before any
             // PIM call. The lists are opened as contact lists in read-only mode.
             Class.forName("javax.microedition.pim.PIM");
-            String[] listNames = PIM.getInstance().listPIMLists(1);
-            PIMList contactList = PIM.getInstance().openPIMList(1, 1, listNames[0]);
+            String[] listNames = PIM.getInstance().listPIMLists(PIM.CONTACT_LIST);
+            PIMList contactList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, listNames[0]);
 
             try {
                 for (Enumeration e = contactList.items(); e.hasMoreElements(); ++count) {

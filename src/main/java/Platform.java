@@ -42,8 +42,7 @@ public final class Platform
         // The flag is cleared before the thread starts. Each call starts another thread.
         ready = false;
 
-        Thread trd = new Thread(new ContactLoader());
-        trd.start();
+        new Thread(new ContactLoader()).start();
     }
 
     // Задаёт текущее значение счётчика

@@ -8,6 +8,8 @@ package javax.microedition.pim;
 public abstract class PIM {
     public static final int CONTACT_LIST = 1;
 
+    public static final int READ_ONLY = 1;
+
     private static PIM instance;
 
     protected PIM() {

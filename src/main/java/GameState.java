@@ -220,7 +220,7 @@ public final class GameState {
 				if (player.getState() == Player.STARTED)
 					player.stop();
 				
-				// Reset the currentResourceIndex
+				// Reset the currentIndex
 				currentIndex = -1;
 				
 				try
@@ -257,7 +257,7 @@ public final class GameState {
 					try {
 						if (player.getState() == Player.STARTED)
 							player.stop();
-						// Reset the currentResourceIndex
+						// Reset the currentIndex
 						currentIndex = -1;
 																
 						try

@@ -177,7 +177,7 @@ public final class RankUploader implements Runnable {
 	// --- HTTP POST sequence: open, send (MIDP 1.0 HttpConnection) ----------
 
 	private boolean sendRequest() throws IOException {
-		boolean      forward = false;
+		boolean      success = false;
 
 		responseLength = requestBytes.length;
 
@@ -187,7 +187,7 @@ public final class RankUploader implements Runnable {
 		// This is null only when cancelled before opening. The next pass of run sees the flag and
 		// ends with an error.
 		if (connection == null)
-			return forward;
+			return success;
 
 		// Cancelled with a connection still open: close it and end the loop.
 		if (cancelled) {
@@ -196,7 +196,7 @@ public final class RankUploader implements Runnable {
 				connection = null;
 				phase = 3;
 			} catch (Throwable t) { }
-			return forward;
+			return success;
 		}
 
 		connection.setRequestMethod(HttpConnection.POST);
@@ -218,7 +218,7 @@ public final class RankUploader implements Runnable {
 		}
 
 		// Any other code returns false, and run posts the same bytes again.
-		if (response == 200) {
+		if (response == HttpConnection.HTTP_OK) {
 			if (!cancelled) {
 				if (responseLength > 0) {
 					// Grow the buffer with the bytes actually received rather
@@ -242,10 +242,10 @@ public final class RankUploader implements Runnable {
 					// 200 but empty payload.
 					state   = ST_NO_DATA_RECEIVED;
 				}
-				forward = true;
+				success = true;
 			}
 		}
 
-		return forward;
+		return success;
 	}
 }

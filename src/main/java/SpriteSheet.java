@@ -82,7 +82,7 @@ public class SpriteSheet {
 	private short currentFrame, currentDx, currentDy;
 
 	/** Variabili di appoggio. */
-	private int currentGroup;
+	private int currentVariant;
 
 	/**
 	 * Costruttore.
@@ -93,9 +93,9 @@ public class SpriteSheet {
 	 * @param tileHeight Altezza dei tasselli dell'animazione.
 	 * @param frames Parametro non utilizzato.
 	 * @param loadedCells Tasselli dell'animazione da caricare.
-	 * @param scale3x Raddoppia gli offset dei tasselli.
+	 * @param scale2x Raddoppia gli offset dei tasselli.
 	 */
-	public SpriteSheet(MIDlet midlet, String animation, String imagesRoot, int tileWidth, int tileHeight, int frames, boolean[] loadedCells, boolean scale3x) {
+	public SpriteSheet(MIDlet midlet, String animation, String imagesRoot, int tileWidth, int tileHeight, int frames, boolean[] loadedCells, boolean scale2x) {
 
 		// frames is not read. Only cell sequences flagged in loadedCells mark their images for
 		// loading.
@@ -107,10 +107,10 @@ public class SpriteSheet {
 		// load must come first: it fills loadedImgs for ImageBank, and computeBounds and
 		// computeCenters read the loaded images. Tile image indices are unsigned bytes, so 256
 		// entries cover every one.
-		this.load(midlet, animation, loadedCells, loadedImgs, scale3x);
+		this.load(midlet, animation, loadedCells, loadedImgs, scale2x);
 
 		// leggiamo le immagini
-		this.images = new ImageBank(midlet, imagesRoot, 0, loadedImgs, scale3x);
+		this.images = new ImageBank(midlet, imagesRoot, 0, loadedImgs, scale2x);
 
 		// ora calcoliamo le bounding box
 		this.computeBounds();
@@ -128,9 +128,9 @@ public class SpriteSheet {
 	 * @param th_ Altezza del singolo tile.
 	 * @param variableLoadedCells Parametro non utilizzato.
 	 * @param variableLoadedImages Parametro non utilizzato.
-	 * @param scale3x Raddoppia gli offset dei tasselli.
+	 * @param scale2x Raddoppia gli offset dei tasselli.
 	 */
-	public SpriteSheet(MIDlet midlet, String animation, String imagesRoot, int tw_, int th_, boolean[] variableLoadedCells, boolean[] variableLoadedImages, boolean scale3x) {
+	public SpriteSheet(MIDlet midlet, String animation, String imagesRoot, int tw_, int th_, boolean[] variableLoadedCells, boolean[] variableLoadedImages, boolean scale2x) {
 
 		// imposto larghezza e altezza dei tiles
 		this.tileWidth = (short) tw_;
@@ -139,10 +139,10 @@ public class SpriteSheet {
 		// leggiamo l'animazione
 		boolean[] loadedImgs = new boolean[256];
 		// A null filter marks the images of every cell sequence.
-		this.load(midlet, animation, null, loadedImgs, scale3x);
+		this.load(midlet, animation, null, loadedImgs, scale2x);
 
 		// leggiamo le immagini
-		this.images = new ImageBank(midlet, imagesRoot, null, loadedImgs, scale3x);
+		this.images = new ImageBank(midlet, imagesRoot, null, loadedImgs, scale2x);
 
 		// ora calcoliamo le bounding box
 		this.computeBounds();
@@ -216,7 +216,7 @@ public class SpriteSheet {
 		currentOffsetY = cellOffsetY[i][frame];
 		currentCellCount = frameIndices[currentCell].length;
 		// The variant is read once, so every tile of this cell uses the same image set.
-		currentGroup = images.getVariant();
+		currentVariant = images.getVariant();
 
 		// disegno i tasselli statici della sequenza
 		int j = 0;
@@ -228,7 +228,7 @@ public class SpriteSheet {
 			currentDy = offsetY[currentCell][j];
 			// disegno il tassello + l'offset centrato sulla sua cella +
 			// l'offset generale della sequenza
-			g.drawImage(this.images.bank[currentGroup][currentFrame], cx + currentDx + currentOffsetX, cy + currentDy + currentOffsetY, 0);
+			g.drawImage(this.images.bank[currentVariant][currentFrame], cx + currentDx + currentOffsetX, cy + currentDy + currentOffsetY, 0);
 			j++;
 		}
 	}
@@ -353,19 +353,19 @@ public class SpriteSheet {
 	 * @param loadedGroups Array di booleani grande quanto il numero di sequenze di tasselli per
 	 *    specificare quale sequenza dovra` essere caricata.
 	 * @param loadedFrames Array che comunica al chiamante quali immagini devono essere caricate.
-	 * @param scale3x Raddoppia gli offset letti.
+	 * @param scale2x Raddoppia gli offset letti.
 	 */
 	private void load(MIDlet midlet, String animation, boolean[] loadedGroups, //
-			boolean[] loadedFrames, boolean scale3x) {
+			boolean[] loadedFrames, boolean scale2x) {
 
 		// Offsets by format byte: 1 is one signed byte per axis, 2 a short per axis, 3 a byte or a
 		// short per axis chosen by flags, 4 two 12-bit values packed in three bytes. Any other
 		// value reads no offset bytes and leaves offsets at 0.
 		byte fmt0 = 0;
-		boolean x8 = false;
-		boolean y8 = false;
-		boolean x12 = false;
-		boolean y12 = false;
+		boolean tileX16 = false;
+		boolean tileY16 = false;
+		boolean cellX16 = false;
+		boolean cellY16 = false;
 
 		InputStream is = null;
 		DataInputStream input = null;
@@ -397,19 +397,19 @@ public class SpriteSheet {
 				byte flags = input.readByte();
 				// bit 0: offset X a 16 bit
 				if ((flags & 0x01) == 1) {
-					x8 = true;
+					tileX16 = true;
 				}
 				// bit 1: offset Y a 16 bit
 				if (((flags >> 0x01) & 0x01) == 1) {
-					y8 = true;
+					tileY16 = true;
 				}
 				// bit 2: offset X delle celle a 16 bit
 				if (((flags >> 0x02) & 0x01) == 1) {
-					x12 = true;
+					cellX16 = true;
 				}
 				// bit 3: offset Y delle celle a 16 bit
 				if (((flags >> 0x03) & 0x01) == 1) {
-					y12 = true;
+					cellY16 = true;
 				}
 			}
 
@@ -440,8 +440,8 @@ public class SpriteSheet {
 						offsetX[i][j] = input.readShort();
 						offsetY[i][j] = input.readShort();
 					} else if (fmt0 == 3) {
-						offsetX[i][j] = x8 ? input.readShort() : input.readByte();
-						offsetY[i][j] = y8 ? input.readShort() : input.readByte();
+						offsetX[i][j] = tileX16 ? input.readShort() : input.readByte();
+						offsetY[i][j] = tileY16 ? input.readShort() : input.readByte();
 
 					} else if (fmt0 == 4) {
 						// due valori a 12 bit in tre byte
@@ -460,7 +460,7 @@ public class SpriteSheet {
 						offsetY[i][j] = (short) ((offsetY[i][j] > 2048) ? offsetY[i][j] - 4096 : offsetY[i][j]);
 					}
 					// Doubles each decoded offset in every format, e.g. -240 becomes -480.
-					if (scale3x) {
+					if (scale2x) {
 						offsetX[i][j] <<= 1;
 						offsetY[i][j] <<= 1;
 					}
@@ -474,16 +474,16 @@ public class SpriteSheet {
 			// Read Cells Count
 			s = input.readShort();
 
-			// cellFmt only refreshes x12 and y12; the reading below still branches on fmt0. If
+			// cellFmt only refreshes cellX16 and cellY16; the reading below still branches on fmt0. If
 			// cellFmt is not 3, the flags from the frame header stay.
 			byte cellFmt = input.readByte();
 			if (cellFmt == 3) {
 				byte cellFlags = input.readByte();
 
-				// x12
-				x12 = ((cellFlags >> 0x02) & 0x01) == 1;
-				// y12
-				y12 = ((cellFlags >> 0x03) & 0x01) == 1;
+				// cellX16
+				cellX16 = ((cellFlags >> 0x02) & 0x01) == 1;
+				// cellY16
+				cellY16 = ((cellFlags >> 0x03) & 0x01) == 1;
 			}
 
 			// Read Cells
@@ -524,8 +524,8 @@ public class SpriteSheet {
 					} else if (fmt0 == 3) {
 						// Cell offsets in format 3 use flag bits 2 and 3, not bits 0 and 1 as the
 						// tile offsets do.
-						cellOffsetX[i][j] = x12 ? input.readShort() : input.readByte();
-						cellOffsetY[i][j] = y12 ? input.readShort() : input.readByte();
+						cellOffsetX[i][j] = cellX16 ? input.readShort() : input.readByte();
+						cellOffsetY[i][j] = cellY16 ? input.readShort() : input.readByte();
 
 					} else if (fmt0 == 4) {
 
@@ -539,7 +539,7 @@ public class SpriteSheet {
 						cellOffsetY[i][j] = (short) ((firsthalf1 & 0xF) << 8 | (secondhalf1 & 0xFF));
 						cellOffsetY[i][j] = (short) ((cellOffsetY[i][j] > 2048) ? cellOffsetY[i][j] - 4096 : cellOffsetY[i][j]);
 					}
-					if (scale3x) {
+					if (scale2x) {
 						cellOffsetX[i][j] <<= 1;
 						cellOffsetY[i][j] <<= 1;
 					}
@@ -611,9 +611,9 @@ public class SpriteSheet {
 		int my = 0;
 		// per ogni gruppo calcoliamo il baricentro
 		for (int i = 0; i < len; i++) {
-			// x ^ x is 0, resetting both sums for each group.
-			mx ^= mx;
-			my ^= my;
+			// Reset both sums for each group.
+			mx = 0;
+			my = 0;
 			// scorriamo i tasselli statici di ogni gruppo
 			for (j = 0; j < this.frameIndices[i].length; j++) {
 				// Always uses variant 0. A tile with a null image adds nothing yet still counts in
@@ -665,8 +665,8 @@ public class SpriteSheet {
 			this.groupMinX[i] = this.groupMaxX[i] = this.groupMinY[i] = this.groupMaxY[i] = 0;
 			// A negative variant or an empty group leaves every bound at 0 and the size at 0.
 			if ((imgVariant >= 0) && (j > 0)) {
-				imgW ^= imgW;
-				imgH ^= imgH;
+				imgW = 0;
+				imgH = 0;
 				this.groupMinX[i] = this.offsetX[i][0];
 				if (this.images.bank[imgVariant][this.frameIndices[i][0]] != null) {
 					imgW = this.images.bank[imgVariant][this.frameIndices[i][0]].getWidth();
@@ -681,8 +681,8 @@ public class SpriteSheet {
 				for (j = 1; j < this.frameIndices[i].length; j++) {
 					// Reset per tile so a null image counts as zero size at its offset instead of
 					// reusing the previous tile's size.
-					imgW ^= imgW;
-					imgH ^= imgH;
+					imgW = 0;
+					imgH = 0;
 					if (this.offsetX[i][j] < this.groupMinX[i]) {
 						this.groupMinX[i] = this.offsetX[i][j];
 					}

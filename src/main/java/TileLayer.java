@@ -37,9 +37,8 @@ public final class TileLayer {
      * bucket must be 0 to 7.
      */
     public final void addEntry(int bucket, int[] entry) {
-        int n = bucket;
-        if (this.buckets[n] == null) {
-            this.buckets[n] = new Vector();
+        if (this.buckets[bucket] == null) {
+            this.buckets[bucket] = new Vector();
         }
         this.buckets[bucket].addElement(entry);
     }

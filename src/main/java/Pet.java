@@ -42,9 +42,8 @@ public final class Pet {
 		if (startTime < 0L) {
 			return "";
 		}
-		long cur;
 		long sec;
-		if ((sec = (cur = System.currentTimeMillis() - startTime) / 1000L) < 60L) {
+		if ((sec = (System.currentTimeMillis() - startTime) / 1000L) < 60L) {
 			// Text is rebuilt only when the count or its unit changes; the cache holds count * 4 +
 			// unit. For example, 7500 s shows 7500 / 3600 = 2 with string 73.
 			if (cachedTimeUnit != sec * 4) {
@@ -110,11 +109,9 @@ public final class Pet {
 	}
 
 	public static Pet load(DataInputStream in, DataInputStream in2) {
-		Pet loaded;
-		Pet pet = loaded = new Pet();
+		Pet loaded = new Pet();
 		DataInputStream dis = in2;
 		DataInputStream dis1 = in;
-		Pet pet1 = pet;
 		try {
 			// skip the file header
 			dis1.readChar();
@@ -157,9 +154,9 @@ public final class Pet {
 				}
 			}
 			dis.close();
-			pet1.limits = grpData[0];
-			pet1.settings = grpData[1];
-			pet1.effects = grpData[2];
+			loaded.limits = grpData[0];
+			loaded.settings = grpData[1];
+			loaded.effects = grpData[2];
 			fuelLimits = grpData[3];
 			spawnRules = grpData[4];
 			defaults = grpData[5];
@@ -167,27 +164,25 @@ public final class Pet {
 			extras = grpData[7];
 		} catch (Exception x) {
 		}
-		Pet target = loaded;
-		for (int i = 0; i < target.limits.length; i++) {
-			stats[i] = target.limits[i][0];
+		for (int i = 0; i < loaded.limits.length; i++) {
+			stats[i] = loaded.limits[i][0];
 		}
 		for (int i = 0; i < 5; i++) {
-			stats[i + 11] = target.settings[i][0];
+			stats[i + 11] = loaded.settings[i][0];
 		}
 		// This is reset so that no loaded change is reported as matching a previous action.
 		lastAction = -1;
 		stats[19] = 0;
 		stats[18] = 0;
 		stats[20] = stats[11];
-		target.updateSlots();
+		loaded.pickSelected();
 		return loaded;
 	}
 
 	public final void readState(DataInputStream dis) throws IOException {
-		String str;
 		// The tag must match the one writeState writes. Every field after it must be read in the
 		// same order writeState writes it.
-		if (!(str = dis.readUTF()).equals("klulik")) {
+		if (!dis.readUTF().equals("klulik")) {
 			throw new IOException("Zuy plik z zapisem klulika!");
 		}
 		int len = dis.readInt();
@@ -224,7 +219,7 @@ public final class Pet {
 			activeSlots.addElement(new Integer(dis.readInt()));
 		}
 		lastAction = -1;
-		updateSlots();
+		pickSelected();
 	}
 
 	public final void writeState(DataOutputStream dos) throws IOException {
@@ -267,7 +262,7 @@ public final class Pet {
 			lastTickTime = now;
 			applyTimePassage(delta / 1000L, enabled, false);
 		}
-		updateSlots();
+		pickSelected();
 	}
 
 	/**
@@ -277,10 +272,7 @@ public final class Pet {
 	 */
 	public final int canPerform(int action) {
 		int k = 5;
-		Pet self = this;
-		Pet me = this;
-		int selIdx = me.selected;
-		if (selIdx == action) {
+		if (selected == action) {
 			k = 0;
 		}
 		switch (action) {
@@ -323,7 +315,7 @@ public final class Pet {
 			if (stats[12] <= 0) {
 				return 1;
 			}
-			if (self.mood + 10 >= 0) {
+			if (mood + 10 >= 0) {
 				return k;
 			} else {
 				return 0;
@@ -370,21 +362,20 @@ public final class Pet {
 		// Reviving: each call adds 10 to mood and costs one fuel. After death sets mood to -100,
 		// it takes ten calls to reach 0 and reset health and stats.
 		if (action == -3) {
-			Pet me = this;
 			if (stats[12] <= 0) {
 				returnCode = 1;
 			} else {
-				me.mood += 10;
+				mood += 10;
 				stats[12]--;
-				if (me.mood >= 0) {
-					stats[11] = me.settings[0][0];
+				if (mood >= 0) {
+					stats[11] = settings[0][0];
 					stats[20] = stats[11];
-					for (int vi = 0; vi < me.limits.length; vi++) {
-						stats[vi] = me.limits[vi][0];
+					for (int vi = 0; vi < limits.length; vi++) {
+						stats[vi] = limits[vi][0];
 					}
-					me.selected = -1;
+					selected = -1;
 					activeSlots.removeAllElements();
-					me.updateSlots();
+					pickSelected();
 					GameScreen.refreshView();
 					GameScreen.setFlag(6, false);
 				}
@@ -447,8 +438,7 @@ public final class Pet {
 			}
 			stats[12] += effects[12][action];
 		}
-		Pet me = this;
-		int selIdx = me.selected;
+		int selIdx = selected;
 		if (selIdx != -1) {
 			for (int i = 0; i < limits.length; i++) {
 				if (i == selIdx || (i == 9 && action == 1)) {
@@ -469,7 +459,7 @@ public final class Pet {
 							} else {
 								stats[i] += effects[i][action];
 							}
-							me.selected = -1;
+							selected = -1;
 							for (int k = activeSlots.size() - 1; k >= 0; k--) {
 								if (((Integer) activeSlots.elementAt(k)).intValue() == i) {
 									activeSlots.removeElementAt(k);
@@ -563,7 +553,7 @@ public final class Pet {
 		}
 		tickSlots();
 		int result = checkVitality();
-		updateSlots();
+		pickSelected();
 		if (overflowOccurred != 0) {
 			queueEvent(21);
 		}
@@ -638,7 +628,7 @@ public final class Pet {
 	}
 
 	// picks a random stat that is at or below its lower limit
-	private void updateSlots() {
+	private void pickSelected() {
 		int i = 0;
 		// If no stat is at or below its lower limit, selected keeps its previous value.
 		for (int j = 0; j < limits.length; j++) {
@@ -656,8 +646,6 @@ public final class Pet {
 				}
 			}
 			selected = pool[Gradient.randomInt(0, idx - 1)];
-		} else {
-			return;
 		}
 	}
 
@@ -727,23 +715,19 @@ public final class Pet {
 			countdown++;
 		}
 		tickSlots();
-		int result;
-		return result = checkVitality();
+		return checkVitality();
 	}
 
 	public final boolean applyTimePassage(long elapsed, boolean active,
 			boolean ignore) {
-		long tick;
-		long deltaSec2 = tick = elapsed;
 		boolean progressed = false;
 		if (elapsed < settings[5][0]) {
 			queueEvent(23);
 		}
-		Pet self = this;
-		if (self.mood < 0) {
+		if (mood < 0) {
 			progressed = false;
 		} else {
-			if (tick >= settings[5][0]) {
+			if (elapsed >= settings[5][0]) {
 				// Note the inverted flag: a long enough absence applies action 8 as not active
 				// when active is true.
 				performAction(8, !active);
@@ -755,12 +739,12 @@ public final class Pet {
 					reportChange(selected, stats[selected], true);
 				}
 			}
-			if (tick > settings[6][0] * 3600L) {
+			if (elapsed > settings[6][0] * 3600L) {
 				int fuelTicks;
 				// Fuel used is one unit per settings[7][0] hours, counted from the
-				// settings[6][0]-hour mark, plus one. For example, with 2 and 3 and tick = 36000
+				// settings[6][0]-hour mark, plus one. For example, with 2 and 3 and elapsed = 36000
 				// s: 1 + (36000 - 7200) / 10800 = 3.
-				if ((fuelTicks = (int) (1L + (tick - settings[6][0] * 3600L)
+				if ((fuelTicks = (int) (1L + (elapsed - settings[6][0] * 3600L)
 						/ (settings[7][0] * 3600L))) > stats[12]) {
 					// If there is too little fuel, fuel drops to 0 and health loses settings[8][0]
 					// percent, truncated. For example, 80 * 25 / 100 = 20.
@@ -778,14 +762,12 @@ public final class Pet {
 					reportChange(1, -fuelTicks, false);
 				}
 			}
-			long tmpElapsed = tick;
-			if (tmpElapsed >= settings[9][0] * 3600L) {
-				int hours;
+			if (elapsed >= settings[9][0] * 3600L) {
 				int decayAmt;
 				// This works the same way as fuel but for stats[10]. It counts settings[11][0] per
 				// settings[10][0]-hour period after settings[9][0] hours. The 3600L factor keeps
 				// the products in long.
-				if ((decayAmt = (hours = (int) (1L + (tmpElapsed - settings[9][0] * 3600L)
+				if ((decayAmt = ((int) (1L + (elapsed - settings[9][0] * 3600L)
 						/ (settings[10][0] * 3600L)))
 						* settings[11][0]) > stats[10]) {
 					int penalty = stats[11] * settings[8][0] / 100;

@@ -53,79 +53,63 @@ public final class MenuPanel {
         MenuPanel menuA;
         (menuA = manager.getTrack(4)).ids = GameScreen.levelZones;
         int stateA = 5;
-        MenuPanel menuACopy = menuA;
         menuA.state = stateA;
         // The state is set before selecting.
-        menuACopy.select(0);
+        menuA.select(0);
 
         MenuPanel menuB;
         (menuB = manager.getTrack(6)).ids = GameScreen.levelSprites;
         int stateB = 5;
-        MenuPanel menuBCopy = menuB;
         menuB.state = stateB;
-        menuBCopy.select(0);
+        menuB.select(0);
 
         MenuPanel menuC;
         (menuC = manager.getTrack(12)).ids = GameScreen.levelZones;
         int stateC = 5;
-        MenuPanel menuCCopy = menuC;
         menuC.state = stateC;
-        menuCCopy.select(0);
+        menuC.select(0);
 
         MenuPanel menuD;
         (menuD = manager.getTrack(33)).ids = GameScreen.levelCosts;
         int stateD = 5;
-        MenuPanel menuDCopy = menuD;
         menuD.state = stateD;
-        menuDCopy.select(0);
+        menuD.select(0);
 
         MenuPanel menuE;
         (menuE = manager.getTrack(11)).ids = GameScreen.levelHints;
         int stateE = 5;
-        MenuPanel menuECopy = menuE;
         menuE.state = stateE;
-        menuECopy.select(0);
+        menuE.select(0);
 
         MenuPanel menuF;
         (menuF = manager.getTrack(36)).ids = GameScreen.levelHints;
         int stateF = 5;
-        MenuPanel menuFCopy = menuF;
         menuF.state = stateF;
-        menuFCopy.select(0);
+        menuF.select(0);
 
         // Remaining menus only get their state; the last one also selects its first item
         MenuPanel menuG = manager.getTrack(15);
-        MenuPanel menuGCopy = menuG;
         int stateG = 6;
-        MenuPanel menuGCopy2 = menuG;
         menuG.state = stateG;
 
         MenuPanel menuH = manager.getTrack(37);
-        MenuPanel menuHCopy = menuH;
         int stateH = 6;
-        MenuPanel menuHCopy2 = menuH;
         menuH.state = stateH;
 
         MenuPanel menuI = manager.getTrack(17);
-        MenuPanel menuICopy = menuI;
         int stateI = 7;
-        MenuPanel menuICopy2 = menuI;
         menuI.state = stateI;
 
         MenuPanel menuJ = manager.getTrack(34);
-        MenuPanel menuJCopy = menuJ;
         int stateJ = 7;
-        MenuPanel menuJCopy2 = menuJ;
         menuJ.state = stateJ;
 
         MenuPanel menuK = manager.getTrack(19);
-        MenuPanel menuKCopy = menuK;
         int stateK = 8;
-        MenuPanel menuKCopy2 = menuK;
         menuK.state = stateK;
         // Because the selection is shared, this last select(0) decides the selection left once
         // buildMenu returns.
-        menuKCopy.select(0);
+        menuK.select(0);
     }
 
     /** Constructs a new MenuPanel for the given manager. */
@@ -193,16 +177,14 @@ public final class MenuPanel {
         } else if( selectedIndex >= items.size() ) {
         } else {
             // The code is always 7, whatever the argument.
-            int countCode = 7; /* countCode */
-            count = 0 + ((TileLayer) items.elementAt( selectedIndex )).getCount( countCode );
+            count = ((TileLayer) items.elementAt( selectedIndex )).getCount( 7 );
         }
         return count;
     }
 
     /** Returns the menu's own count for code 7; the argument is unused. */
     public final int countAll( int sentinel ) {
-        int allCode = 7; /* countCode */
-        return data.getCount( allCode );
+        return data.getCount( 7 );
     }
 
     /** Collects items matching the given code from the selected item and owned data. */
@@ -227,7 +209,7 @@ public final class MenuPanel {
     /** Returns owned items matching the given code filter. */
     public final Vector getOwnItems( int code ) {
         Vector result = new Vector();
-        int i1 = 0; /* loopIdx */
+        int i1 = 0;
         while( i1 < data.getCount( code ) )
         {
             result.addElement( data.getEntry( code, i1 ) );
@@ -313,8 +295,8 @@ public final class MenuPanel {
         do {
             ++nextSel;
             if( nextSel >= items.size() ) {
-                // XOR with itself sets nextSel to 0, wrapping to the first item.
-                nextSel ^= nextSel;
+                // Wrap to the first item.
+                nextSel = 0;
             }
             if( nextSel == selectedIndex ) {
                 // A full cycle with nothing passable leaves the selection unchanged, though
@@ -397,10 +379,10 @@ public final class MenuPanel {
 
     /** Validates selection — clears the cursor, advances if unpassable, deselects if nothing fits. */
     public final void validateSelection() {
-        pos ^= pos;
+        pos = 0;
         if( selectedIndex < 0 ) {
             // A negative selection becomes 0 before the range and passability checks.
-            selectedIndex ^= selectedIndex;
+            selectedIndex = 0;
         }
 
         if( selectedIndex >= items.size() ) {
@@ -418,8 +400,7 @@ public final class MenuPanel {
         scrollIndex = selectedIndex - 1;
         // With 3 items, select(0) starts the scroll search at index 2.
         scrollIndex = scrollIndex < 0 ? items.size() + scrollIndex : scrollIndex;
-        TileLayer entry;
-        while( !(entry = (TileLayer) items.elementAt( scrollIndex )).isPassable( owner ) ) {
+        while( !((TileLayer) items.elementAt( scrollIndex )).isPassable( owner ) ) {
             --scrollIndex;
             scrollIndex = scrollIndex < 0 ? items.size() + scrollIndex : scrollIndex;
         }
@@ -637,7 +618,7 @@ public final class MenuPanel {
     /** Counts passable (selectable) items in this menu. */
     public final int countSelectable() {
         int count = 0;
-        int idx = 0; /* idx */
+        int idx = 0;
         while( idx < items.size() )
         {
             // getItem cannot return null here, because idx stays below size().

@@ -135,6 +135,5 @@ public final class Placement {
 			flagsB |= 32;
 			return;
 		}
-		return;
 	}
 }

@@ -102,8 +102,7 @@ public final class SceneManager
                     int[] command2 = newRecord(5, 0);
                     // Order matters. The command is dispatched and secondary events are processed
                     // before the phase flags are switched.
-                    GameController control = GameController.current;
-                    control.dispatchCommand(current.getOwner(), command2);
+                    GameController.current.dispatchCommand(current.getOwner(), command2);
                     GameController.current.processSecondaryEvents(current.getOwner());
                     GameController.moveMode = -1;
                     GameController.moveStep = 0;
@@ -127,8 +126,7 @@ public final class SceneManager
                     GameController.moveOffset = 0;
                     GameController.moveMode = -1;
                     GameController.moveStep = -1;
-                    MenuPanel g = GameController.menuScreen.current;
-                    g.resetPos();
+                    GameController.menuScreen.current.resetPos();
                 }
             }
             else if (GameController.moveMode == 1)
@@ -138,8 +136,7 @@ public final class SceneManager
                 {
                     // Переход к списку вкладок
                     int[] command2 = newRecord(6, 0);
-                    GameController control = GameController.current;
-                    control.dispatchCommand(current.getOwner(), command2);
+                    GameController.current.dispatchCommand(current.getOwner(), command2);
                     GameController.current.processSecondaryEvents(current.getOwner());
                     GameController.moveMode = -1;
                     GameController.moveStep = 1;
@@ -160,8 +157,7 @@ public final class SceneManager
                     GameController.moveOffset = 0;
                     GameController.moveMode = -1;
                     GameController.moveStep = -1;
-                    MenuPanel g = GameController.menuScreen.current;
-                    g.resetPos();
+                    GameController.menuScreen.current.resetPos();
                 }
             }
         }

@@ -27,7 +27,7 @@ public final class T9TextInput {
 	private int align;
 	private FontRenderer font;
 	private int mode;
-	private int lastKey;
+	private int lastSlot;
 	private int repeatTimer;
 	private int blinkTick;
 	private int maxLength;
@@ -95,8 +95,8 @@ public final class T9TextInput {
 
 		repeatTimer -= ticks;
 		if (repeatTimer < 0) {
-			// x ^ x is 0, so the timer stops at zero instead of going negative.
-			repeatTimer ^= repeatTimer;
+			// The timer stops at zero instead of going negative.
+			repeatTimer = 0;
 		}
 
 		if (!MainCanvas.isKeyDirtyFlag()) {
@@ -124,7 +124,7 @@ public final class T9TextInput {
 			if (slot >= 0) {
 				// A repeat needs an unexpired timer, the same slot and non-empty text. Otherwise
 				// the key's first character is appended.
-				if (repeatTimer > 0 && slot == lastKey && text.length() > 0) {
+				if (repeatTimer > 0 && slot == lastSlot && text.length() > 0) {
 					// 500 ms hasn't elapsed yet -- cycle this key's letters forward.
 					char current = text.charAt(text.length() - 1),  next = nextChar(slot,
 							current);
@@ -140,7 +140,7 @@ public final class T9TextInput {
 						text = buffer.toString();
 					}
 
-					lastKey = slot;
+					lastSlot = slot;
 				} else {
 					appendChar(slot);
 				}
@@ -164,11 +164,6 @@ public final class T9TextInput {
 			if (activeFrame) {
 				font.drawString(graphics, "_", x + (font.textWidth(text) / 2), y, 0);    // left-aligned cursor glyph
 			}
-		}
-
-		text.length();
-		if (GameController.menuScreen.currentIndex() == 3 || GameController.menuScreen.currentIndex() == 15) {
-
 		}
 	}
 
@@ -217,7 +212,7 @@ public final class T9TextInput {
 	}
 
 	private void appendChar(int i) {
-		// At maxLength a key press appends nothing and leaves the timer and lastKey unchanged.
+		// At maxLength a key press appends nothing and leaves the timer and lastSlot unchanged.
 		if (text.length() < maxLength) {
 			final char next = firstChar(i);
 
@@ -232,14 +227,14 @@ public final class T9TextInput {
 				text = buffer.toString();
 			}
 
-			lastKey = i;
+			lastSlot = i;
 		}
 	}
 
 	private static char nextChar(int i, char c) {
 		// A character not on the key gives -1, so the key's first character is returned. On slot
 		// 1, 'C' gives '2', and '2' wraps to 'A'.
-		int j = KEY_CHARS[i].indexOf((int) c);
+		int j = KEY_CHARS[i].indexOf(c);
 
 		j++;
 		if (j >= KEY_CHARS[i].length())
@@ -254,7 +249,7 @@ public final class T9TextInput {
 		do {
 			c = nextChar(i, c);
 
-		} while (origChar != c && (c < 65 || c > 90));
+		} while (origChar != c && (c < 'A' || c > 'Z'));
 
 		return c;
 	}

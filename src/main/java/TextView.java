@@ -157,7 +157,7 @@ public final class TextView
         if ((scrollable) && (dirty)) scroller.paint(g);
         // The scroller is painted under the original clip, and then the clip is left at the full
         // 240×320 area.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameController.screenWidth, 320);
         return windowBottom;
     }
 
@@ -167,7 +167,7 @@ public final class TextView
         if (scrollable)
         {
             scrollPos += i;
-            // x ^= x sets the value to zero. Only positions whose whole part exceeds 0 are reset,
+            // Only positions whose whole part exceeds 0 are reset to zero,
             // so values from 1 to 1023 remain.
             if (scrollPos >> 10 > 0) scrollPos ^= scrollPos;
             scroller.setFillOffset(ProgressBar.toPercentFixed((-scrollPos >> 10), contentWidth));

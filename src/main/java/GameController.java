@@ -11,7 +11,7 @@ public final class GameController
   private static MIDlet appStart;
   private static GameController instance;
   private final String appVersion;
-  private final String userName;
+  private final String appName;
   private final String deviceName;
   private static int state = 0;
   private static int previousState;
@@ -79,7 +79,7 @@ public final class GameController
   private static int pendingMenu = -1;
   private static int pendingMenuArg = -1;
   public static int pendingSceneId = -1;
-  private static int pendingCommand = -1;
+  private static int pendingState = -1;
   private static int pendingAction = -1;
   private static boolean useRunAction = true;
 
@@ -167,34 +167,34 @@ public final class GameController
     }
   }
 
-  public static void queueTimedEvent(int dir, int from, int requestState, int stateArg, int to)
+  public static void queueTimedEvent(int dir, int from, int nextDir, int to, int action)
   {
-    // This slides out and back in to target 2. At the end of the first phase the action in to goes
+    // This slides out and back in to target 2. At the end of the first phase the action goes
     // to decideAction.
     queueMoveEvent(-1, from, 1, 2, -2, -1, -1);
-    pendingAction = to;
+    pendingAction = action;
     useRunAction = false;
     moving = true;
   }
 
-  public static void queueSceneEvent(int dir, int from, int requestState, int stateArg, int menuId, int menuPage, int nextScreen, int requestMsg, int action)
+  public static void queueSceneEvent(int dir, int from, int nextDir, int to, int menuId, int menuPage, int nextScreen, int requestMsg, int action)
   {
     // At the end of the first phase the action goes to runAction.
     queueMoveEvent(-1, -1, 1, 2, -2, -1, -1);
     useRunAction = true;
-    pendingCommand = -1;
+    pendingState = -1;
     pendingAction = action;
   }
 
-  public static void queueOverlayEvent(int dir, int from, int requestState, int stateArg, int menuId, int page, int nextScreen, int nextState)
+  public static void queueOverlayEvent(int dir, int from, int nextDir, int to, int menuId, int page, int nextScreen, int nextState)
   {
-    // queueMoveEvent clears pendingCommand, so pendingCommand must be set after that call.
+    // queueMoveEvent clears pendingState, so pendingState must be set after that call.
     queueMoveEvent(-1, from, 1, 2, menuId, -1, -1);
-    pendingCommand = nextState;
+    pendingState = nextState;
   }
 
-  public static void queueMoveEvent(int dir, int from, int requestState, int stateArg, int menuId, int page, int nextScreen) {
-    pendingCommand = -1;
+  public static void queueMoveEvent(int dir, int from, int nextDir, int to, int menuId, int page, int nextScreen) {
+    pendingState = -1;
 
     // Both directions are non-zero only during the first phase of a slide. A request at that point
     // keeps the running start and end, and only restarts the offset and replaces the pending menu
@@ -203,7 +203,7 @@ public final class GameController
       moveOffset = 0;
     } else {
       incomingDir = dir;
-      queuedDir = requestState;
+      queuedDir = nextDir;
       moveDirection = incomingDir;
 
       // A negative from starts at the current width and target. Otherwise the width is looked up
@@ -216,8 +216,8 @@ public final class GameController
         startTarget = from;
       }
 
-      endValue = instance.houseSprites.getCellWidth(stateArg, 0);
-      endTarget = stateArg;
+      endValue = instance.houseSprites.getCellWidth(to, 0);
+      endTarget = to;
 
       // Equal widths start no movement unless one is already running.
       if (startValue == endValue && !moving) {
@@ -237,7 +237,7 @@ public final class GameController
   }
   private GameController() {
     appVersion = MainCanvas.getAppVersion();
-    userName = MainCanvas.getAppName();
+    appName = MainCanvas.getAppName();
     deviceName = MainCanvas.getDeviceName();
     titleDrawn = false;
     memoryLimit = 51200;
@@ -292,8 +292,6 @@ public final class GameController
 
   public final void updateFrame(int delta)
   {
-    System.currentTimeMillis();
-
     // Capping at 100 ms keeps a long frame from moving a slide more than 40% of its width at once.
     if (delta > 100) {
       delta = 100;
@@ -349,9 +347,9 @@ public final class GameController
           }
           pendingAction = -1;
         }
-        if (pendingCommand >= 0) {
-          runState(pendingCommand);
-          pendingCommand = -1;
+        if (pendingState >= 0) {
+          runState(pendingState);
+          pendingState = -1;
         }
         if (pendingSceneId >= 0) {
           gameView.savedMode = -1;
@@ -398,9 +396,9 @@ public final class GameController
           }
           pendingAction = -1;
         }
-        if (pendingCommand >= 0) {
-          runState(pendingCommand);
-          pendingCommand = -1;
+        if (pendingState >= 0) {
+          runState(pendingState);
+          pendingState = -1;
         }
         if (pendingSceneId >= 0) {
           gameView.savedMode = -1;
@@ -481,8 +479,7 @@ public final class GameController
       switch (state) {
       case 0:
         current = this;
-        // XOR with itself zeroes the step, so loading starts from step 0.
-        loadStep ^= loadStep;
+        loadStep = 0;
         runState(1);
         loadSprites = new SpriteSheet(appStart, "ld.sai", "ld.sgs", 240, 320, 0, null, MainCanvas.isDebugMode());
         loadingView = new LoadingView();
@@ -596,10 +593,8 @@ public final class GameController
           loadingView = null;
           background = loadSprites;
           sprites = kitchenSprites;
-          MenuPanel pause = menuScreen.getTrack(2);
-          pause.setState(3);
-          MenuPanel death = menuScreen.getTrack(3);
-          death.setState(4);
+          menuScreen.getTrack(2).setState(3);
+          menuScreen.getTrack(3).setState(4);
 
           runState(3);
           menuScreen.selectTrack(2);
@@ -654,7 +649,7 @@ public final class GameController
 
   public final void paint(Graphics g) {
     // Every state draws into the full 240x320 screen. Nothing is drawn while paused.
-    g.setClip(0, 0, 240, 320);
+    g.setClip(0, 0, screenWidth, 320);
     if (!paused)
       switch (state) {
       case 0:
@@ -757,10 +752,9 @@ public final class GameController
         pendingSecond = false;
         MainCanvas.setKeyState(0);
       }
-      int size;
       if ((pendingFirst) && (holdTime >= 200)) {
-        holdTime ^= holdTime;
-        if (((size = scene.getStat(2)) > 0) && (moveDirection == 0)) {
+        holdTime = 0;
+        if ((scene.getStat(2) > 0) && (moveDirection == 0)) {
           Vector v = scene.getFrames(2);
           for (int i = 0; i < v.size(); i++) {
             dispatchCommand(scene, (int[])v.elementAt(i));
@@ -769,8 +763,8 @@ public final class GameController
         return;
       }
       if ((pendingSecond) && (holdTime >= 200)) {
-        holdTime ^= holdTime;
-        if (((size = scene.getStat(3)) > 0) && (moveDirection == 0)) {
+        holdTime = 0;
+        if ((scene.getStat(3) > 0) && (moveDirection == 0)) {
           Vector v = scene.getFrames(3);
           for (int i = 0; i < v.size(); i++) {
             dispatchCommand(scene, (int[])v.elementAt(i));
@@ -839,10 +833,10 @@ public final class GameController
     if ((menuScreen.currentIndex() == 4) || (menuScreen.currentIndex() == 7) || (menuScreen.currentIndex() == 5) || (menuScreen.currentIndex() == 6) || (menuScreen.currentIndex() == 11))
     {
       if ((key == 2) && (!pendingFirst)) {
-        holdTime ^= holdTime;
+        holdTime = 0;
         pendingFirst = true;
       } else if ((key == 3) && (!pendingSecond)) {
-        holdTime ^= holdTime;
+        holdTime = 0;
         pendingSecond = true;
       }
     }
@@ -940,7 +934,7 @@ public final class GameController
     String tag = menuScreen.world.getText(17);
     String result = "";
     int len = tag.length();
-    // This expands /b, /a and /v to the device name, user name and version. Any other /x pair and
+    // This expands /b, /a and /v to the device name, app name and version. Any other /x pair and
     // a trailing / are dropped. For example, "v/v" gives "v" followed by the version.
     for (int i = 0; i < len; i++) {
       char ch = tag.charAt(i);
@@ -951,7 +945,7 @@ public final class GameController
             result = new StringBuffer().append(result).append(deviceName).toString();
             break;
           case 'a':
-            result = new StringBuffer().append(result).append(userName).toString();
+            result = new StringBuffer().append(result).append(appName).toString();
             break;
           case 'v':
             result = new StringBuffer().append(result).append(appVersion).toString();
@@ -960,7 +954,6 @@ public final class GameController
           i++;
         }
       } else {
-        ch = tag.charAt(i);
         result = new StringBuffer().append(result).append(ch).toString();
       }
     }
@@ -969,13 +962,13 @@ public final class GameController
 
     menuScreen.setLabel(buildVolumeText(), 11);
 
-    menuScreen.setLabel(buildVersionText(), 12);
+    menuScreen.setLabel(buildVibrationText(), 12);
 
     menuScreen.setLabel(buildVolumeText(), 14);
 
-    menuScreen.setLabel(buildRelaxText(), 20);
+    menuScreen.setLabel(buildHintsText(), 20);
 
-    menuScreen.setLabel(buildSoundText(), 15);
+    menuScreen.setLabel(buildNameText(), 15);
 
     menuScreen.setLabel(buildMusicText(), 16);
 
@@ -1016,7 +1009,7 @@ public final class GameController
       {
         return;
       }
-    int dir;
+    int page;
     switch (cmd[0]) {
     case 0:
       MainCanvas.resetKeys();
@@ -1064,12 +1057,12 @@ public final class GameController
       // This adds one item per text page. Each item gets the same three records under keys 6 and
       // 0: pick that page, then continue by cmd[1] (kind 20 for a negative value, otherwise kind
       // 0), then kind 22.
-      for (dir = 0; dir < scene.world.getPages(); dir++) {
+      for (page = 0; page < scene.world.getPages(); page++) {
         TileLayer lab = new TileLayer();
         lab.active = true;
-        lab.setIndex((short)dir);
+        lab.setIndex((short)page);
         int[] nextLabel = SceneManager.newRecord(9, 1);
-        nextLabel[1] = dir;
+        nextLabel[1] = page;
         int[] cmdLabel;
         if (cmd[1] < 0)
           cmdLabel = SceneManager.newRecord(20, 1);
@@ -1135,7 +1128,7 @@ public final class GameController
       break;
     case 16:
       MainCanvas.setVibrateEnabled(!MainCanvas.isVibrateEnabled());
-      scene.setLabel(buildVersionText(), 12);
+      scene.setLabel(buildVibrationText(), 12);
       MainCanvas.vibrate();
       break;
     case 17:
@@ -1200,7 +1193,7 @@ public final class GameController
         overlayView = new T9TextInput(RabbitGame.getStatusText(), mainScene, 10);
 
         gameView.finishTurn();
-        scene.setLabel(buildSoundText(), 15);
+        scene.setLabel(buildNameText(), 15);
         scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getStatusText()).append(mainScene.getText(51)).toString(), 17);
       }
       MainCanvas.resetKeys();
@@ -1247,7 +1240,7 @@ public final class GameController
       break;
     case 31:
       RabbitGame.setStatusText(overlayView.getText());
-      scene.setLabel(buildSoundText(), 15);
+      scene.setLabel(buildNameText(), 15);
       scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getStatusText()).append(mainScene.getText(51)).toString(), 17);
       saveSettings();
       if (cmd[1] > 0) {
@@ -1298,7 +1291,7 @@ public final class GameController
       RabbitGame.gameOver = !RabbitGame.gameOver;
       RabbitGame.setAllUnlocked(RabbitGame.gameOver);
       saveSettings();
-      menuScreen.setLabel(buildRelaxText(), 20);
+      menuScreen.setLabel(buildHintsText(), 20);
       break;
     case 42:
       runSceneEffect(1, 0);
@@ -1483,7 +1476,7 @@ public final class GameController
   /**
    * Returns whether command 44 enabled result upload.
    */
-  public static boolean isDialogOpen()
+  public static boolean isUploadEnabled()
   {
     return resultsEnabled;
   }
@@ -1492,7 +1485,7 @@ public final class GameController
     return musicEnabled;
   }
 
-  private String buildSoundText()
+  private String buildNameText()
   {
     String res = "";
     if (gameView != null) {
@@ -1505,7 +1498,7 @@ public final class GameController
     return new StringBuffer().append(menuScreen.world.getText(46)).append(": ").append(musicEnabled ? menuScreen.world.getText(12) : menuScreen.world.getText(11)).toString();
   }
 
-  private static String buildVersionText()
+  private static String buildVibrationText()
   {
     return new StringBuffer().append(menuScreen.world.getText(10)).append(": ").append(MainCanvas.isVibrateEnabled() ? menuScreen.world.getText(12) : menuScreen.world.getText(11)).toString();
   }
@@ -1528,7 +1521,7 @@ public final class GameController
     return result;
   }
 
-  private String buildRelaxText()
+  private String buildHintsText()
   {
     String result = new StringBuffer().append(menuScreen.world.getText(44)).append(": ").toString();
     if (RabbitGame.gameOver)
@@ -1569,7 +1562,7 @@ public final class GameController
     }
     catch (Exception e) {
       firstRun = true;
-      int r = Gradient.randomInt(0, 2147483647);
+      int r = Gradient.randomInt(0, Integer.MAX_VALUE);
       long t = System.currentTimeMillis();
       playerName = new StringBuffer().append("").append(t).append("").append(r).toString();
     }

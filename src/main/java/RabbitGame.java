@@ -13,15 +13,15 @@ import javax.microedition.rms.RecordStore;
 public final class RabbitGame {
     private Pet state;
     private MIDlet midlet;
-    private GameController gameCanvas;
+    private GameController controller;
     private GameScreen renderer;
     public Minigame minigame;
     public int savedMode;
-    private int savedX;
-    private int savedY;
+    private int savedTrack;
+    private int savedSelection;
     public static int mode;
     private static int lastMode;
-    private int hungerTimer;
+    private int thingBubbleTimer;
     private int actionTimer;
     private int idleTimer;
     private int pendingAction;
@@ -56,11 +56,11 @@ public final class RabbitGame {
     private boolean wasPaused;
     private boolean wasLoaded;
 
-    public RabbitGame(MIDlet midlet, GameController gameCanvas) {
+    public RabbitGame(MIDlet midlet, GameController controller) {
         minigame = new Minigame();
         savedMode = -1;
-        savedX = -1;
-        savedY = -1;
+        savedTrack = -1;
+        savedSelection = -1;
         drawing = false;
         stage = 1;
         phase = 1;
@@ -73,7 +73,7 @@ public final class RabbitGame {
         wasPaused = false;
         wasLoaded = false;
         this.midlet = midlet;
-        this.gameCanvas = gameCanvas;
+        this.controller = controller;
         renderer = new GameScreen(this.midlet);
         loadLevel();
         loadStateFromRms();
@@ -154,7 +154,7 @@ public final class RabbitGame {
     public final void loadLevel() {
         eventCount = 0;
         state = null;
-        hungerTimer = -1;
+        thingBubbleTimer = -1;
         actionTimer = Gradient.randomInt(2000, 4000);
         idleTimer = actionTimer + Gradient.randomInt(4000, 4000);
         InputStream stateResource = midlet.getClass().getResourceAsStream("sse.sse");
@@ -265,8 +265,8 @@ public final class RabbitGame {
                 GameController.queueMoveEvent(-1, -1, '\u0001', (byte)1, 12, 0, lastMode);
                 return;
             case 7:
-                savedX = GameController.menuScreen.currentIndex();
-                savedY = MenuPanel.getSelected();
+                savedTrack = GameController.menuScreen.currentIndex();
+                savedSelection = MenuPanel.getSelected();
                 savedMode = mode;
                 roomId = GameController.moveTarget;
                 GameController.queueOverlayEvent(-1, roomId, '\u0001', (byte)2, 16, -1, -1, 4);
@@ -344,12 +344,12 @@ public final class RabbitGame {
     }
 
     private void updateTimers(int elapsed) {
-        hungerTimer -= elapsed;
+        thingBubbleTimer -= elapsed;
         actionTimer -= elapsed;
         idleTimer -= elapsed;
         if (!busy) {
-            if (hungerTimer < 0 && state.getSlotCount() > 0) {
-                hungerTimer = Gradient.randomInt(8000, 14000);
+            if (thingBubbleTimer < 0 && state.getSlotCount() > 0) {
+                thingBubbleTimer = Gradient.randomInt(8000, 14000);
                 renderer.setBubble(21);
             }
 
@@ -485,7 +485,6 @@ public final class RabbitGame {
             renderer.updateAnim(elapsed, state);
             advanceQueue();
         } else {
-            RabbitGame game;
             if (eventDelay > 0) {
                 eventDelay -= elapsed;
                 if (eventDelay <= 0 && eventCount > 0) {
@@ -496,15 +495,14 @@ public final class RabbitGame {
             }
 
             if (mode != 4 && MainCanvas.isKeyHeld(4096) && GameController.menuScreen.getCurrent() != null && GameController.menuScreen.getCurrent().getState() != 6 && mode == 0) {
-                game = this;
-                if (game.state.getMood() >= 0 && !game.busy) {
-                    if (game.renderer.selectState(18)) {
-                        game.setMode(3);
+                if (state.getMood() >= 0 && !busy) {
+                    if (renderer.selectState(18)) {
+                        setMode(3);
                     } else {
-                        game.setMode(2);
+                        setMode(2);
                     }
 
-                    game.lastEvent = 13;
+                    lastEvent = 13;
                 }
 
                 MainCanvas.resetKeys();
@@ -587,7 +585,7 @@ public final class RabbitGame {
                         GameController.overlayView.handleKey(elapsed);
                     }
 
-                    gameCanvas.handleCommand(elapsed, GameController.menuScreen);
+                    controller.handleCommand(elapsed, GameController.menuScreen);
                     if (GameController.menuScreen.getCurrent().getState() != 1) {
                         MainCanvas.resetKeys();
                     }
@@ -693,28 +691,28 @@ public final class RabbitGame {
                         GameController.overlayView.handleKey(elapsed);
                     }
 
-                    gameCanvas.handleCommand(elapsed, GameController.menuScreen);
+                    controller.handleCommand(elapsed, GameController.menuScreen);
                     if (GameController.menuScreen.getCurrent().getState() != 1) {
                         MainCanvas.resetKeys();
                     }
                     break;
                 case 7:
-                    gameCanvas.handleCommand(elapsed, GameController.menuScreen);
+                    controller.handleCommand(elapsed, GameController.menuScreen);
                     if ((MainCanvas.isKeyHeld(64) || MainCanvas.isKeyHeld(16)) && needsRefresh && GameController.moveDirection == 0) {
                         needsRefresh = false;
                         MainCanvas.resetKeys();
-                        GameController.queueMoveEvent(-1, -1, '\u0001', (byte) roomId, savedX, savedY, savedMode);
+                        GameController.queueMoveEvent(-1, -1, '\u0001', (byte) roomId, savedTrack, savedSelection, savedMode);
                         actionRunning = false;
                         switch(nextMode) {
                             case -1:
                                 break;
                             default:
-                                GameState.play((byte) nextMode,false);
+                                GameState.play(nextMode,false);
                                 nextMode = -1;
                                 break;
                             case 9:
                             case 12:
-                                GameState.play((byte) nextMode,true);
+                                GameState.play(nextMode,true);
                                 nextMode = -1;
                         }
                     }
@@ -723,9 +721,8 @@ public final class RabbitGame {
                     renderer.updateItems(elapsed, state);
                     if (!renderer.needsOverlay()) {
                         if (MainCanvas.isKeyHeld(64) || MainCanvas.isKeyHeld(16)) {
-                            game = this;
-                            if (game.state.getMood() >= 0 && !game.busy && Pet.statOf(12) > 0 && Pet.statOf(16) > 0) {
-                                game.state.releaseSlot();
+                            if (state.getMood() >= 0 && !busy && Pet.statOf(12) > 0 && Pet.statOf(16) > 0) {
+                                state.releaseSlot();
                             }
 
                             MainCanvas.resetKeys();
@@ -743,9 +740,8 @@ public final class RabbitGame {
                 case 10:
                     renderer.updateAnim(elapsed, state);
                     updateTimers(elapsed);
-                    game = this;
                     int finished = 0;
-                    if (game.minigame.update(elapsed)) {
+                    if (minigame.update(elapsed)) {
                         finished = 1;
                     }
 
@@ -766,10 +762,10 @@ public final class RabbitGame {
     public final void paint(Graphics g) {
         if (state.isEnabled()) {
             g.setColor(16777215);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, GameController.screenWidth, 320);
         } else {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, GameController.screenWidth, 320);
         }
 
         g.setColor(16711680);
@@ -810,23 +806,22 @@ public final class RabbitGame {
                 }
 
                 renderer.drawGauge(g, menuLevel, stage, Pet.statOf(13));
-                gameCanvas.drawMenu(g, GameController.menuScreen);
+                controller.drawMenu(g, GameController.menuScreen);
                 renderer.drawMessages(g);
                 break;
             case 2:
             case 3:
                 g.setColor(16777215);
-                g.fillRect(0, 0, 240, 320);
-                RabbitGame game = this;
-                game.renderer.drawStatus(g, game.state);
+                g.fillRect(0, 0, GameController.screenWidth, 320);
+                renderer.drawStatus(g, state);
                 level = Pet.statOf(11);
-                if ((mood = game.state.getMood()) < 0) {
+                if ((mood = state.getMood()) < 0) {
                     level = mood;
                 }
 
-                game.renderer.drawGauge(g, level, game.stage, Pet.statOf(13));
-                if (game.state.isEnabled()) {
-                    if (game.state.getMood() < 0) {
+                renderer.drawGauge(g, level, stage, Pet.statOf(13));
+                if (state.isEnabled()) {
+                    if (state.getMood() < 0) {
                         GameScreen.drawButtons(g, 70, true, 69, true, 10, true);
                     } else {
                         GameScreen.drawButtons(g, 73, false, 82, false, 10, false);
@@ -835,7 +830,7 @@ public final class RabbitGame {
                     GameScreen.drawButtons(g, 64, false, 82, false, 10, false);
                 }
 
-                if (game.savedMode < 0) {
+                if (savedMode < 0) {
                     GameController.moveOffset = 0;
                     GameScreen.drawBackdrop(g);
                 }
@@ -852,9 +847,8 @@ public final class RabbitGame {
                 renderer.drawGauge(g, level, stage, Pet.statOf(13));
                 renderer.paint(g, state);
                 renderer.paintOverlay(g, state);
-                RabbitGame self = this;
                 if (lastEvent == 3 || lastEvent == 6 || lastEvent == 9 || lastEvent == 5 || lastEvent == 1 || lastEvent == -3 || lastEvent == 4) {
-                    self.renderer.drawMessages(g);
+                    renderer.drawMessages(g);
                 }
                 break;
             case 7:
@@ -875,7 +869,7 @@ public final class RabbitGame {
 
                 mode = 7;
                 if (screenIndex == 16 && showBubble) {
-                    gameCanvas.drawMenu(g, GameController.menuScreen);
+                    controller.drawMenu(g, GameController.menuScreen);
                 }
 
                 drawing = false;
@@ -971,7 +965,6 @@ public final class RabbitGame {
 
     public final void startAction(boolean special) {
         if (state.getMood() >= 0 && !busy) {
-            int status;
             if (special) {
                 if (renderer.selectState(16)) {
                     setMode(3);
@@ -980,7 +973,7 @@ public final class RabbitGame {
                 }
 
                 lastEvent = 12;
-            } else if ((status = state.canPerform(0)) == 5) {
+            } else if (state.canPerform(0) == 5) {
                 if (renderer.selectState(1)) {
                     setMode(3);
                 } else {
@@ -1004,7 +997,7 @@ public final class RabbitGame {
     public final void triggerEvent() {
         triggered = true;
         if (!busy) {
-            counter ^= counter;
+            counter = 0;
             int status;
             if (state.getMood() < 0) {
                 if ((status = state.canPerform(-3)) == 1) {
@@ -1121,8 +1114,7 @@ public final class RabbitGame {
                 GameController.queueMoveEvent(-1, -1, '\u0001', (byte)2, 18, -1, 1);
             } else {
                 renderer.resetFishing(state);
-                int status;
-                if ((status = state.canPerform(6)) == 5) {
+                if (state.canPerform(6) == 5) {
                     if (renderer.selectState(12)) {
                         setMode(3);
                     } else {
@@ -1175,8 +1167,7 @@ public final class RabbitGame {
 
     public final void bathe() {
         if (state.getMood() >= 0 && !busy) {
-            int status;
-            if ((status = state.canPerform(7)) == 5) {
+            if (state.canPerform(7) == 5) {
                 if (renderer.selectState(5)) {
                     setMode(3);
                 } else {
@@ -1201,8 +1192,7 @@ public final class RabbitGame {
     public final int useItem() {
         if (state.getMood() >= 0 && !busy) {
             state.setEnabled(!state.isEnabled());
-            boolean enabled;
-            if ((enabled = state.isEnabled())) {
+            if (state.isEnabled()) {
                 return pendingChoice = renderer.takeBite();
             } else {
                 if (renderer.selectState(10)) {
@@ -1221,9 +1211,9 @@ public final class RabbitGame {
         }
     }
 
-    public final void scheduleHunger() {
-        if (hungerTimer < 0) {
-            hungerTimer = Gradient.randomInt(800, 1400);
+    public final void scheduleThingBubble() {
+        if (thingBubbleTimer < 0) {
+            thingBubbleTimer = Gradient.randomInt(800, 1400);
         }
 
     }
@@ -1247,8 +1237,7 @@ public final class RabbitGame {
         hugRequested = true;
         if (state.getMood() >= 0 && !busy) {
             canPlay = true;
-            int status;
-            if ((status = state.canPerform(9)) == 5) {
+            if (state.canPerform(9) == 5) {
                 if (renderer.selectState(7)) {
                     setMode(3);
                 } else {
@@ -1316,7 +1305,7 @@ public final class RabbitGame {
                 if (directAction[actionId]) {
                     GameController.menuScreen.setLabel(GameController.menuScreen.getLabel(actionIds[actionId]), (short) 18);
                 } else {
-                    GameController.menuScreen.setLabel(gameCanvas.mainScene.getText(actionIds[actionId]), (short) 18);
+                    GameController.menuScreen.setLabel(controller.mainScene.getText(actionIds[actionId]), (short) 18);
                 }
 
                 if (actionId != 8 && actionId != 3 && actionId != 9) {
@@ -1324,7 +1313,7 @@ public final class RabbitGame {
                 }
 
                 MainCanvas.resetKeys();
-                gameCanvas.saveSettings();
+                controller.saveSettings();
                 if (actionId != 8 && actionId != 3 && actionId != 9) {
                     showBubble = false;
                 }
@@ -1358,7 +1347,7 @@ public final class RabbitGame {
     public final void onSpawn() {
         GameScreen.setFlag(10, true);
         renderer.addMessageOnce(2, -1, false);
-        scheduleHunger();
+        scheduleThingBubble();
     }
 
     public final void onUpdate() {

@@ -29,13 +29,13 @@ public final class Minigame {
     private boolean won;
 
     /**
-     * Starts a round. a and b name the sheet (a.sai, b.sgs), loaded once; font is the glyph sheet,
+     * Starts a round. The sheet (animation.sai, images.sgs) is loaded once; font is the glyph sheet,
      * whose height spaces the lines. page and c are not used: the texts (4, 5 and 103 to 110) come
      * from the current page of GameController's text table.
      */
-    public final void load(MIDlet midlet, String a, String b, int page, SpriteSheet font, String c) {
+    public final void load(MIDlet midlet, String animation, String images, int page, SpriteSheet font, String c) {
         if (sheet == null) {
-            sheet = new SpriteSheet(midlet, a + ".sai", b + ".sgs", 240, 320, null, null, MainCanvas.isDebugMode());
+            sheet = new SpriteSheet(midlet, animation + ".sai", images + ".sgs", 240, 320, null, null, MainCanvas.isDebugMode());
         }
         this.font = font;
         for (int i = 0; i < thingKind.length; i++) {

@@ -2,12 +2,12 @@ public final class Placement {
 	// Fixed-point scale derived from the screen width.
 	public static final int   SCALE_BASE = (5400 / (GameController.getScreenWidth()) << 10) << 1;
 	private int flagsA;
-	private int offset;
-	private int anchor;
-	private int height;
-	private int width;
-	private int bottomEdge;
-	private int rightEdge;
+	private int padBottom;
+	private int padTop;
+	private int padRight;
+	private int padLeft;
+	private int areaHeight;
+	private int areaWidth;
 	private int y;
 	private int x;
 	private int flagsB;
@@ -20,28 +20,28 @@ public final class Placement {
 		return y;
 	}
 
-	final int getRightEdge() {
-		return rightEdge;
+	final int getAreaWidth() {
+		return areaWidth;
 	}
 
-	final int getBottomEdge() {
-		return bottomEdge;
+	final int getAreaHeight() {
+		return areaHeight;
 	}
 
-	final int getWidth() {
-		return width;
+	final int getPadLeft() {
+		return padLeft;
 	}
 
-	final int getHeight() {
-		return height;
+	final int getPadRight() {
+		return padRight;
 	}
 
-	public final int getAnchor() {
-		return anchor;
+	public final int getPadTop() {
+		return padTop;
 	}
 
-	final int getOffset() {
-		return offset;
+	final int getPadBottom() {
+		return padBottom;
 	}
 
 	final int getStyle() {
@@ -49,8 +49,8 @@ public final class Placement {
 	}
 
 	public final void configure(int left, int leftPercent, int right, int rightPercent,
-			int top, int topPercent, int bottom, int bottomPercent, int newWidth,
-			int newHeight, int newAnchor, int newOffset, int style, int style2,
+			int top, int topPercent, int bottom, int bottomPercent, int newPadLeft,
+			int newPadRight, int newPadTop, int newPadBottom, int style, int style2,
 			int m1, int m2, int m3, int m4, int m5, int m6, int m7, int m8,
 			int m9, int m10, int m11, int style3, int style4, int n1, int n2,
 			int n3, int n4, int n5) {
@@ -61,11 +61,11 @@ public final class Placement {
 		}
 
 		if (rightPercent == 0) {
-			// rightEdge is the width left between x and the right margin: screen 240, x 10 and
+			// areaWidth is the width left between x and the right margin: screen 240, x 10 and
 			// right 20 give 210.
-			rightEdge = GameController.getScreenWidth() - x - right;
+			areaWidth = GameController.getScreenWidth() - x - right;
 		} else {
-			rightEdge = (GameController.getScreenWidth() - x - Gradient.percentOf(
+			areaWidth = (GameController.getScreenWidth() - x - Gradient.percentOf(
 					right, GameController.getScreenWidth()));
 		}
 
@@ -77,17 +77,17 @@ public final class Placement {
 		}
 
 		if (bottomPercent == 0) {
-			bottomEdge = 320 - y - bottom;
+			areaHeight = 320 - y - bottom;
 
 		} else {
-			bottomEdge = 320 - y - Gradient.percentOf(bottom, 320);
+			areaHeight = 320 - y - Gradient.percentOf(bottom, 320);
 
 		}
 
-		width = newWidth;
-		height = newHeight;
-		anchor = newAnchor;
-		offset = newOffset;
+		padLeft = newPadLeft;
+		padRight = newPadRight;
+		padTop = newPadTop;
+		padBottom = newPadBottom;
 		flagsA = 0;
 		switch (style) {
 		case 0:

@@ -445,13 +445,13 @@ public final class SceneManager
         {
             TextView tv = view;
             Placement ts = overlay;
-            // The view starts after the placement width. Its usable width is the right edge minus
-            // the width and height, so with 8, 240 and 8 it is 224.
-            tv.setLeft(ts.getX() + ts.getWidth());
-            tv.setWidth(ts.getRightEdge() - ts.getWidth() - ts.getHeight());
-            tv.setTop(ts.getY() + ts.getAnchor());
+            // The view starts after the left padding. Its usable width is the area width minus
+            // the left and right padding, so with 8, 240 and 8 it is 224.
+            tv.setLeft(ts.getX() + ts.getPadLeft());
+            tv.setWidth(ts.getAreaWidth() - ts.getPadLeft() - ts.getPadRight());
+            tv.setTop(ts.getY() + ts.getPadTop());
             // The view height is static, so this changes it for every TextView.
-            TextView.setViewHeight(ts.getBottomEdge() - ts.getAnchor() - ts.getOffset());
+            TextView.setViewHeight(ts.getAreaHeight() - ts.getPadTop() - ts.getPadBottom());
             // The new view is not scrollable yet, so setTop above did not move the scroller.
             tv.setFlags(ts.getStyle());
         }

@@ -71,12 +71,12 @@ public final class T9TextInput {
 		Placement menuDef;
 
 		if ((menuDef = ctx.getOverlayAt(1)) != null) {
-			cursorRect.setLeft(menuDef.getX() + ctx.getActiveOverlay().getWidth());
-			cursorRect.setTop(menuDef.getY() + ctx.getActiveOverlay().getAnchor());
-			cursorRect.setWidth((menuDef.getRightEdge() - menuDef.getWidth())
-					- menuDef.getHeight());
+			cursorRect.setLeft(menuDef.getX() + ctx.getActiveOverlay().getPadLeft());
+			cursorRect.setTop(menuDef.getY() + ctx.getActiveOverlay().getPadTop());
+			cursorRect.setWidth((menuDef.getAreaWidth() - menuDef.getPadLeft())
+					- menuDef.getPadRight());
 
-			TextView.setViewHeight((menuDef.getBottomEdge() - menuDef.getAnchor()) - menuDef.getOffset());
+			TextView.setViewHeight((menuDef.getAreaHeight() - menuDef.getPadTop()) - menuDef.getPadBottom());
 			cursorRect.setFlags(1 | 2);
 		}
 

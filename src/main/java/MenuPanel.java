@@ -564,9 +564,9 @@ public final class MenuPanel {
             case 6: {
                 owner.view.attach( owner.world.getFont( 18 ) );
                 int overlayTop = owner.view.paintText( g );
-                int contentW = TextView.getContentWidth();
+                int contentH = TextView.getContentHeight();
 
-                int bottomEdge = overlayTop + contentW;
+                int bottomEdge = overlayTop + contentH;
                 game = GameController.getInstance();
                 T9TextInput input = GameController.overlayView;
                 int slideOffset = GameController.moveOffset + GameController.moveSpeed;
@@ -594,7 +594,7 @@ public final class MenuPanel {
                 // screen right after painting.
                 g.setClip( 20, 0, 200, 320 );
                 input.setX( 120 );
-                // The input sits one field line above overlayTop plus the content width.
+                // The input sits one field line above overlayTop plus the content height.
                 input.setY( bottomEdge - indicatorH );
                 input.paint( g );
                 g.setClip( 0, 0, 240, 320 );

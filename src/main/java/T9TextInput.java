@@ -81,7 +81,7 @@ public final class T9TextInput {
 		}
 
 		// Vertical position inside the overlay area, raised by one line height.
-		y = cursorRect.getTop() + (TextView.getViewHeight() / 2) + (TextView.getContentWidth() / 2) - ctx.world.metrics.getHeight();
+		y = cursorRect.getTop() + (TextView.getViewHeight() / 2) + (TextView.getContentHeight() / 2) - ctx.world.metrics.getHeight();
 	}
 
 	/**

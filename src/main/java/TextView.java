@@ -18,7 +18,7 @@ public final class TextView
     private int lineCount;
 
     // Вычисленная общая высота контента
-    private static int contentWidth;
+    private static int contentHeight;
 
     // Флаги стиля области
     private int flags;
@@ -61,18 +61,18 @@ public final class TextView
         lineCount = words.length;
         // The height is stored in a static field, so the last setText call wins for all views. 5
         // lines of 14 px give 71.
-        contentWidth = (lineCount * world.metrics.getHeight()) + 1;
+        contentHeight = (lineCount * world.metrics.getHeight()) + 1;
         // This keeps a 20 px margin. resetScroll compares against the full view height, so the two
         // checks can disagree.
-        if (contentWidth > viewHeight - 20) scrollable = true;
+        if (contentHeight > viewHeight - 20) scrollable = true;
         else scrollable = false;
         scrollPos = 0;
     }
 
     // Возвращает высоту содержимого, вычисленную при последней оценке
-    public static int getContentWidth()
+    public static int getContentHeight()
     {
-        return contentWidth;
+        return contentHeight;
     }
 
     // Задаёт левую границу области текста
@@ -119,7 +119,7 @@ public final class TextView
     public final int paintText(Graphics g)
     {
 
-        int m = contentWidth;
+        int m = contentHeight;
         if (m > viewHeight) m = viewHeight;
         // Верхняя граница текста, полученная при отрисовке нижней панели
         // Before load step 7 (the first run's language choice) there is no game, so no footer.
@@ -169,8 +169,8 @@ public final class TextView
             scrollPos += i;
             // Only positions whose whole part exceeds 0 are reset to zero,
             // so values from 1 to 1023 remain.
-            if (scrollPos >> 10 > 0) scrollPos ^= scrollPos;
-            scroller.setFillOffset(ProgressBar.toPercentFixed((-scrollPos >> 10), contentWidth));
+            if (scrollPos >> 10 > 0) scrollPos = 0;
+            scroller.setFillOffset(ProgressBar.toPercentFixed((-scrollPos >> 10), contentHeight));
         }
     }
 
@@ -192,8 +192,8 @@ public final class TextView
             // The lower limit is content minus view height. For content 400 and view 300 that is
             // -100 px, or -102400. setText's 20 px margin can leave a text that fits scrollable; its
             // limit is the top, 0.
-            if (scrollPos >> 10 < -(contentWidth - viewHeight)) scrollPos = Math.min(0, viewHeight - contentWidth) << 10;
-            scroller.setFillOffset(ProgressBar.toPercentFixed((-(scrollPos >> 10)), contentWidth));
+            if (scrollPos >> 10 < -(contentHeight - viewHeight)) scrollPos = Math.min(0, viewHeight - contentHeight) << 10;
+            scroller.setFillOffset(ProgressBar.toPercentFixed((-(scrollPos >> 10)), contentHeight));
         }
     }
 
@@ -211,11 +211,11 @@ public final class TextView
     {
         // The text is scrollable only when it is taller than the view. Otherwise the position
         // returns to the top.
-        if (contentWidth > viewHeight)
+        if (contentHeight > viewHeight)
         {
             scrollable = true;
-            scroller.setFillSize(ProgressBar.toPercentFixed(viewHeight, contentWidth));
-            scroller.setFillOffset(ProgressBar.toPercentFixed((-(scrollPos >> 10)), contentWidth));
+            scroller.setFillSize(ProgressBar.toPercentFixed(viewHeight, contentHeight));
+            scroller.setFillOffset(ProgressBar.toPercentFixed((-(scrollPos >> 10)), contentHeight));
         }
         else
         {

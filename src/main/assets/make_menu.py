@@ -4,7 +4,7 @@
 Run: python3 src/main/assets/make_menu.py  (standard library only)
 
 Format (DataInputStream, big-endian): 4 bytes (skipped); byte n, then n bytes: how many shorts each
-command type reads; byte track count; per track: signed bytes offsetX, offsetY (the soft-key
+command type reads; byte track count; per track: signed bytes leftButton, rightButton (the soft-key
 buttons, drawn as GameScreen.drawButtons id - 3; -1 none), byte item count, then the items. The
 first item of a track is its own data, the others its list. Item: byte index (the text/label shown
 when active), byte flags (1 active, 2 checked, 4 locked), a group byte if checked (the menu flag

@@ -523,7 +523,7 @@ public final class GameScreen {
 
     /** The soft keys of a panel: its offsets + 3 (-1 none), and OK in the middle for a list. */
     private static void drawPanelButtons(Graphics g, MenuPanel p, int mid) {
-        drawButtons(g, p.getOffsetX() < 0 ? -1 : p.getOffsetX() + 3, true, mid, true, p.getOffsetY() < 0 ? -1 : p.getOffsetY() + 3, true);
+        drawButtons(g, p.getLeftButton() < 0 ? -1 : p.getLeftButton() + 3, true, mid, true, p.getRightButton() < 0 ? -1 : p.getRightButton() + 3, true);
     }
 
     /**

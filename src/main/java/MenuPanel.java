@@ -27,9 +27,9 @@ public final class MenuPanel {
     private TileLayer data;
 
     /** First button value, added to 3 for drawing; -1 when unset. */
-    private int offsetX = -1;
+    private int leftButton = -1;
     /** Second button value, added to 3 for drawing; -1 when unset. */
-    private int offsetY = -1;
+    private int rightButton = -1;
     /** Panel state; selects how draw() renders. */
     private int state = 0;
     /** Current level. */
@@ -412,23 +412,23 @@ public final class MenuPanel {
     }
 
     /** Returns the first button value. */
-    public final int getOffsetX() {
-        return offsetX;
+    public final int getLeftButton() {
+        return leftButton;
     }
 
     /** Sets the first button value. */
-    public final void setOffsetX( int offsetX ) {
-        this.offsetX = offsetX;
+    public final void setLeftButton( int leftButton ) {
+        this.leftButton = leftButton;
     }
 
     /** Returns the second button value. */
-    public final int getOffsetY() {
-        return offsetY;
+    public final int getRightButton() {
+        return rightButton;
     }
 
     /** Sets the second button value. */
-    public final void setOffsetY( int offsetY ) {
-        this.offsetY = offsetY;
+    public final void setRightButton( int rightButton ) {
+        this.rightButton = rightButton;
     }
 
     /** Sets the panel state. */
@@ -466,15 +466,15 @@ public final class MenuPanel {
                 owner.view.paintText( g );
                 // Buttons are skipped when both values are unset, or when the owner is at index 3
                 // or 15.
-                if( offsetX == -1 && offsetY == -1 ) {
+                if( leftButton == -1 && rightButton == -1 ) {
                 } else if( owner.currentIndex() == 3 ) {
                 } else if( owner.currentIndex() == 15 ) {
-                } else if( offsetX == 0 && GameController.menuScreen.currentIndex() != 8 ) {
+                } else if( leftButton == 0 && GameController.menuScreen.currentIndex() != 8 ) {
                     // With a first value of 0, the first slot is passed as -1 and the middle one
                     // as 83.
-                    GameScreen.drawButtons( g, -1, false, 83, true, offsetY + 3, true );
+                    GameScreen.drawButtons( g, -1, false, 83, true, rightButton + 3, true );
                 } else {
-                    GameScreen.drawButtons( g, offsetX + 3, true, -1, false, offsetY + 3, true );
+                    GameScreen.drawButtons( g, leftButton + 3, true, -1, false, rightButton + 3, true );
                 }
                 break;
             case 3: {
@@ -500,13 +500,13 @@ public final class MenuPanel {
                 }
 
                 // This is the same button rule as state 1, but it tests menu index 2 instead of 8.
-                if( offsetX == -1 && offsetY == -1 ) {
+                if( leftButton == -1 && rightButton == -1 ) {
                 } else if( owner.currentIndex() == 3 ) {
                 } else if( owner.currentIndex() == 15 ) {
-                } else if( offsetX == 0 && GameController.menuScreen.currentIndex() != 2 ) {
-                    GameScreen.drawButtons( g, -1, false, 83, true, offsetY + 3, true );
+                } else if( leftButton == 0 && GameController.menuScreen.currentIndex() != 2 ) {
+                    GameScreen.drawButtons( g, -1, false, 83, true, rightButton + 3, true );
                 } else {
-                    GameScreen.drawButtons( g, offsetX + 3, true, -1, false, offsetY + 3, true );
+                    GameScreen.drawButtons( g, leftButton + 3, true, -1, false, rightButton + 3, true );
                 }
                 break;
             }

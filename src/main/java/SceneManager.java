@@ -330,10 +330,9 @@ public final class SceneManager
                 MenuPanel currentScreen = new MenuPanel(this);
                 tracks.addElement(currentScreen);
                 currentScreen.setOwner(this);
-                tracks.size();
-                // Offsets are signed bytes, from -128 to 127.
-                currentScreen.setOffsetX(dis.readByte());
-                currentScreen.setOffsetY(dis.readByte());
+                // Button values are signed bytes, from -128 to 127.
+                currentScreen.setLeftButton(dis.readByte());
+                currentScreen.setRightButton(dis.readByte());
 
                 int itemCount = dis.readUnsignedByte();
                 for (int j = 0; j < itemCount; j++)

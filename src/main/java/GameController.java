@@ -78,7 +78,7 @@ public final class GameController
   public static boolean moving = false;
   private static int pendingMenu = -1;
   private static int pendingMenuArg = -1;
-  public static int pendingSceneId = -1;
+  public static int pendingMode = -1;
   private static int pendingState = -1;
   private static int pendingAction = -1;
   private static boolean useRunAction = true;
@@ -232,7 +232,7 @@ public final class GameController
 
     moveOffset = 0;
     pendingMenuArg = page;
-    pendingSceneId = nextScreen;
+    pendingMode = nextScreen;
     pendingMenu = menuId;
   }
   private GameController() {
@@ -351,10 +351,10 @@ public final class GameController
           runState(pendingState);
           pendingState = -1;
         }
-        if (pendingSceneId >= 0) {
+        if (pendingMode >= 0) {
           gameView.savedMode = -1;
-          RabbitGame.mode = pendingSceneId;
-          pendingSceneId = -1;
+          RabbitGame.mode = pendingMode;
+          pendingMode = -1;
         }
 
         // -2 means no menu is pending. -1 is a real request that returns to the saved screen.
@@ -400,10 +400,10 @@ public final class GameController
           runState(pendingState);
           pendingState = -1;
         }
-        if (pendingSceneId >= 0) {
+        if (pendingMode >= 0) {
           gameView.savedMode = -1;
-          RabbitGame.mode = pendingSceneId;
-          pendingSceneId = -1;
+          RabbitGame.mode = pendingMode;
+          pendingMode = -1;
         }
         if (pendingMenu > -2) {
           switchMenu(pendingMenu, pendingMenuArg);

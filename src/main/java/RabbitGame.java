@@ -221,7 +221,7 @@ public final class RabbitGame {
     }
 
     public static boolean isBusyState() {
-        return mode == 10 || GameController.pendingSceneId == 10;
+        return mode == 10 || GameController.pendingMode == 10;
     }
 
     public final boolean isIdle() {

@@ -577,7 +577,7 @@ public final class GameController
             GameScreen.setSprites(houseSprites);
             gameView.getRenderer().setHudSprites(kitchenSprites);
             if (firstRun) {
-              RabbitGame.setStatusText(mainScene.getText(19));
+              RabbitGame.setPetName(mainScene.getText(19));
             }
           }
           catch (Exception e)
@@ -993,7 +993,7 @@ public final class GameController
     menuScreen.setLabel(text, 21);
 
     if (gameView != null)
-      menuScreen.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getStatusText()).append(mainScene.getText(51)).toString(), 17);
+      menuScreen.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getPetName()).append(mainScene.getText(51)).toString(), 17);
   }
 
   public final void dispatchCommand(SceneManager scene, int[] cmd)
@@ -1190,11 +1190,11 @@ public final class GameController
       }
       else
       {
-        overlayView = new T9TextInput(RabbitGame.getStatusText(), mainScene, 10);
+        overlayView = new T9TextInput(RabbitGame.getPetName(), mainScene, 10);
 
         gameView.finishTurn();
         scene.setLabel(buildNameText(), 15);
-        scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getStatusText()).append(mainScene.getText(51)).toString(), 17);
+        scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getPetName()).append(mainScene.getText(51)).toString(), 17);
       }
       MainCanvas.resetKeys();
       break;
@@ -1239,9 +1239,9 @@ public final class GameController
       altSelectedIndex = cmd[3];
       break;
     case 31:
-      RabbitGame.setStatusText(overlayView.getText());
+      RabbitGame.setPetName(overlayView.getText());
       scene.setLabel(buildNameText(), 15);
-      scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getStatusText()).append(mainScene.getText(51)).toString(), 17);
+      scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getPetName()).append(mainScene.getText(51)).toString(), 17);
       saveSettings();
       if (cmd[1] > 0) {
         gameView.startNewGame();
@@ -1303,9 +1303,9 @@ public final class GameController
       break;
     case 43:
       if (serverRequest == null) {
-        // Upload happens only when command 44 enabled it and the status text is non-empty. A
+        // Upload happens only when command 44 enabled it and the pet's name is non-empty. A
         // request already running blocks a new one.
-        if ((!resultsEnabled) || (RabbitGame.getStatusText().length() == 0))
+        if ((!resultsEnabled) || (RabbitGame.getPetName().length() == 0))
           break;
         saveSettings();
         String[] params = new String[7];
@@ -1317,7 +1317,7 @@ public final class GameController
         params[5] = new StringBuffer().append("").append(Pet.statOf(19)).toString();
         params[6] = new StringBuffer().append("").append(playerName).toString();
 
-        serverRequest = new RankUploader(resultsServerUrl, "klulik", RabbitGame.getStatusText(), params);
+        serverRequest = new RankUploader(resultsServerUrl, "klulik", RabbitGame.getPetName(), params);
 
         serverRequest.cancelled = false;
 
@@ -1415,7 +1415,7 @@ public final class GameController
       MainCanvas.resetKeys();
       break;
     case 50:
-      if ((resultsEnabled) && (RabbitGame.getStatusText().length() > 0))
+      if ((resultsEnabled) && (RabbitGame.getPetName().length() > 0))
       {
         MainCanvas.resetKeys();
         savedScreen = scene.currentIndex();
@@ -1489,7 +1489,7 @@ public final class GameController
   {
     String res = "";
     if (gameView != null) {
-      res = new StringBuffer().append(menuScreen.world.getText(47)).append(RabbitGame.getStatusText()).toString();
+      res = new StringBuffer().append(menuScreen.world.getText(47)).append(RabbitGame.getPetName()).toString();
     }
     return res;
   }

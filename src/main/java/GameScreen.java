@@ -603,13 +603,13 @@ public final class GameScreen {
                 lines[n++] = text(80 + i) + ": " + Pet.statOf(i);
             }
         }
-        drawLines(g, RabbitGame.getStatusText(), lines, true);
+        drawLines(g, RabbitGame.getPetName(), lines, true);
     }
 
     /** The results list (MenuPanel state 8): what the ranking upload sends. */
     public final void drawList(Graphics g) {
         Pet pet = GameController.getInstance().gameView.getState();
-        drawLines(g, text(75), new String[] {RabbitGame.getStatusText(), text(93) + ": " + Pet.statOf(13),
+        drawLines(g, text(75), new String[] {RabbitGame.getPetName(), text(93) + ": " + Pet.statOf(13),
                 text(68) + pet.formatElapsed(GameController.getInstance().mainScene), text(91) + ": " + Pet.statOf(11),
                 text(96) + ": " + Pet.statOf(16), text(76) + ": " + Pet.statOf(18), text(77) + ": " + Pet.statOf(19)}, false);
     }

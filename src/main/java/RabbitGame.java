@@ -31,7 +31,7 @@ public final class RabbitGame {
     private int stage;
     private int phase;
     private static boolean soundOn = true;
-    private static String statusText = "";
+    private static String petName = "";
     private int lastEvent;
     public int eventCount;
     public int eventDelay;
@@ -933,16 +933,16 @@ public final class RabbitGame {
         soundOn = false;
     }
 
-    public static void setStatusText(String text) {
-        statusText = text;
+    public static void setPetName(String text) {
+        petName = text;
     }
 
-    public static String getStatusText() {
-        return statusText;
+    public static String getPetName() {
+        return petName;
     }
 
     public static void saveStatics(DataOutputStream out) throws IOException {
-        out.writeUTF(statusText);
+        out.writeUTF(petName);
 
         for (int ix = 0; ix < unlocked.length; ix++) {
             out.writeBoolean(unlocked[ix]);
@@ -953,7 +953,7 @@ public final class RabbitGame {
     }
 
     public static void loadStatics(DataInputStream in) throws IOException {
-        statusText = in.readUTF();
+        petName = in.readUTF();
 
         for (int ix = 0; ix < unlocked.length; ix++) {
             unlocked[ix] = in.readBoolean();

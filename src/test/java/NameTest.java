@@ -31,7 +31,7 @@ public class NameTest extends GameHarness {
         assertEquals("BOB", typed());
 
         pressUntil(SOFT_LEFT, gameState(4));
-        assertEquals("BOB", RabbitGame.getStatusText());
+        assertEquals("BOB", RabbitGame.getPetName());
         FontRenderer texts = game().mainScene;
         assertEquals(texts.getText(50) + "BOB" + texts.getText(51), GameController.menuScreen.getLabel(17));
         assertEquals(texts.getText(47) + "BOB", GameController.menuScreen.getLabel(15));

@@ -25,12 +25,12 @@ public class PersistenceTest extends GameHarness {
         });
 
         // The next start: GameController.loadSettings (load step 4) and a new RabbitGame (step 7).
-        RabbitGame.setStatusText("");
+        RabbitGame.setPetName("");
         Pet.addFuel(-fuel);
         Method loadSettings = GameController.class.getDeclaredMethod("loadSettings");
         loadSettings.setAccessible(true);
         assertEquals(Boolean.TRUE, loadSettings.invoke(game()));
-        assertEquals("KLULIK", RabbitGame.getStatusText());
+        assertEquals("KLULIK", RabbitGame.getPetName());
         assertFalse(RabbitGame.gameOver);
         RabbitGame restarted = new RabbitGame(KlulikMidlet.getMidlet(), game());
         assertEquals(fuel, Pet.statOf(12));

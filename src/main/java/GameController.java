@@ -52,7 +52,7 @@ public final class GameController
   private int menuMode = -1;
   private SmsSender smsRequest = null;
   private int savedScreen = -1;
-  public static int elapsedSeconds;
+  public static int elapsedTenths;
   private static int timeAccum;
   private boolean pendingFirst;
   private boolean pendingSecond;
@@ -286,8 +286,8 @@ public final class GameController
     MainCanvas.flushScreen();
   }
 
-  public static int getElapsedSeconds() {
-    return elapsedSeconds;
+  public static int getElapsedTenths() {
+    return elapsedTenths;
   }
 
   public final void updateFrame(int delta)
@@ -301,15 +301,15 @@ public final class GameController
 
     timeAccum += delta;
 
-    // Each 100 ms of accumulated time adds one to elapsedSeconds, so it counts tenths, not
-    // seconds. At most one tick is added per call. A backlog of 500 ms or more is cut to 100, so a
-    // stall adds a single tick: 700 becomes 100, gives one tick and leaves 0.
+    // Each 100 ms of accumulated time adds one to elapsedTenths. At most one tick is added per
+    // call. A backlog of 500 ms or more is cut to 100, so a stall adds a single tick: 700 becomes
+    // 100, gives one tick and leaves 0.
     if (timeAccum >= 100) {
       if (timeAccum >= 500) {
         timeAccum = 100;
       }
 
-      elapsedSeconds += 1;
+      elapsedTenths += 1;
       timeAccum -= 100;
     }
 
@@ -730,7 +730,7 @@ public final class GameController
         timeAccum = 100;
       }
 
-      elapsedSeconds += 1;
+      elapsedTenths += 1;
       timeAccum -= 100;
     }
   }

@@ -489,8 +489,8 @@ public final class MenuPanel {
                 splash.drawCellAnimated( g, 1, 0, bgOriginX, bgOriginY, 0 );
                 // The frame advances every 4 s and cycles; layer 2 must have at least one frame,
                 // or the modulo throws.
-                int yOff = (GameController.getElapsedSeconds() >> 2) % splash.getCellCount( 2 );
-                splash.drawCellAnimated( g, 2, yOff, bgOriginX, bgOriginY, 0 );
+                int frame = (GameController.getElapsedTenths() >> 2) % splash.getCellCount( 2 );
+                splash.drawCellAnimated( g, 2, frame, bgOriginX, bgOriginY, 0 );
 
                 if( caption != null ) {
                     FontRenderer font = GameController.getInstance().getMainScene();
@@ -519,8 +519,8 @@ public final class MenuPanel {
                 int bgOriginY = 160 - (splash.getCellHeight( 0, 0 ) >> 1);
                 splash.drawCellAnimated( g, 0, 0, bgOriginX, bgOriginY, 0 );
                 splash.drawCellAnimated( g, 1, 0, bgOriginX, bgOriginY, 0 );
-                int yOff = (GameController.getElapsedSeconds() >> 2) % splash.getCellCount( 2 );
-                splash.drawCellAnimated( g, 2, yOff, bgOriginX, bgOriginY, 0 );
+                int frame = (GameController.getElapsedTenths() >> 2) % splash.getCellCount( 2 );
+                splash.drawCellAnimated( g, 2, frame, bgOriginX, bgOriginY, 0 );
 
                 GameController controller2 = GameController.getInstance();
                 // The slide offset moves the bottom strip only while GameController.moving is set.

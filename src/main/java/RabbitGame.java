@@ -536,7 +536,7 @@ public final class RabbitGame {
                                 if (isIdle()) {
                                     if (state.getMood() < 0) {
                                         triggerEvent();
-                                        GameController.elapsedSeconds ^= GameController.elapsedSeconds;
+                                        GameController.elapsedTenths = 0;
                                     } else {
                                         setMode(6);
                                     }

@@ -720,10 +720,10 @@ public final class GameController
 
   public static void updateTimer()
   {
-    MainCanvas.frameCount = (int)(System.currentTimeMillis() - MainCanvas.alarmTime);
-    MainCanvas.alarmTime = System.currentTimeMillis();
+    MainCanvas.frameTime = (int)(System.currentTimeMillis() - MainCanvas.lastFrameTime);
+    MainCanvas.lastFrameTime = System.currentTimeMillis();
 
-    timeAccum += MainCanvas.frameCount;
+    timeAccum += MainCanvas.frameTime;
 
     if (timeAccum >= 100) {
       if (timeAccum >= 500) {

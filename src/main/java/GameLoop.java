@@ -15,8 +15,8 @@ final class GameLoop extends Thread {
 		// --- Engine init ---
 		MainCanvas.scene = GameController.create(MainCanvas.getMidlet());
 		MainCanvas.resumed = true;
-		MainCanvas.frameCount = 0;
-		MainCanvas.alarmTime = System.currentTimeMillis();
+		MainCanvas.frameTime = 0;
+		MainCanvas.lastFrameTime = System.currentTimeMillis();
 
 		MainCanvas.resizeCanvas(owner, MainCanvas.getCanvasRef().getWidth(), MainCanvas.getCanvasRef().getHeight());
 
@@ -43,7 +43,7 @@ final class GameLoop extends Thread {
 				if (MainCanvas.isReady()) {
 					if (!MainCanvas.isStoreBusy()) {
 						// A frame longer than 2 s pauses the game.
-						if (MainCanvas.frameCount > 2000 && !MainCanvas.isStoreBusy()) {
+						if (MainCanvas.frameTime > 2000 && !MainCanvas.isStoreBusy()) {
 							MainCanvas.pauseGame();
 						}
 					} else {
@@ -62,8 +62,8 @@ final class GameLoop extends Thread {
 				}
 
 				// === Per-frame world tick ===
-				// frameCount holds the milliseconds since the last frame.
-				MainCanvas.scene.updateFrame(MainCanvas.frameCount);
+				// frameTime holds the milliseconds since the last frame.
+				MainCanvas.scene.updateFrame(MainCanvas.frameTime);
 
 				if (MainCanvas.isKeyChanged()) {
 					// The flag is cleared after updateFrame, so this frame's update still sees the
@@ -83,8 +83,8 @@ final class GameLoop extends Thread {
 				final long now = System.currentTimeMillis();
 				// This is measured after the repaint, so the next update gets the full time of
 				// this pass, including the 10 ms sleep. A 33 ms pass passes 33.
-				MainCanvas.frameCount = (int) (now - MainCanvas.alarmTime);
-				MainCanvas.alarmTime = now;
+				MainCanvas.frameTime = (int) (now - MainCanvas.lastFrameTime);
+				MainCanvas.lastFrameTime = now;
 			} else {
 				// Pause mode -- idle until resume.
 				try {

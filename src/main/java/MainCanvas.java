@@ -33,8 +33,8 @@ public final class MainCanvas extends Canvas {
     private static boolean storeBusy = false;
     private static boolean hideLocked = false;
     private static boolean wasResumed = false;
-    public static long alarmTime = 0;
-    public static int frameCount = 0;
+    public static long lastFrameTime = 0;
+    public static int frameTime = 0;
     private static boolean initialized = false;
     private static boolean hasVibrator = false;
     private static boolean keyBound = false;

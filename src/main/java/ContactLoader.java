@@ -27,12 +27,12 @@ final class ContactLoader implements Runnable {
                     Contact contact = (Contact) e.nextElement();
                     records[count] = new String[2];
                     try {
-                        records[count][0] = contact.getString(105, 0).toUpperCase();
+                        records[count][0] = contact.getString(Contact.FORMATTED_NAME, 0).toUpperCase();
                     } catch (Exception ex) {
                         records[count][0] = "---------";
                     }
                     try {
-                        records[count][1] = contact.getString(115, 0);
+                        records[count][1] = contact.getString(Contact.TEL, 0);
                     } catch (Exception ex) {
                         records[count][1] = "---------";
                     }

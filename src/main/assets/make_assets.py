@@ -17,7 +17,7 @@ import glob, os, struct, unicodedata, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 OUT = os.path.join(HERE, '..', 'resources')
-FONT_COLOURS = (0x000000, 0xFFFFFF, 0x203070)  # variants shown by GameController.runSceneEffect
+FONT_COLOURS = (0x000000, 0xFFFFFF, 0x203070)  # variants shown by GameController.selectFont
 
 
 def utf(s):

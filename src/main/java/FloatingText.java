@@ -82,7 +82,7 @@ final class FloatingText {
 		// Negative values already carry their minus sign, and zero gets none.
 		buffer.append(value > 0 ? "+" : "");
 		buffer.append(value);
-		buffer.append(signed ? "%" : GameController.menuScreen.world.getText(133));
+		buffer.append(signed ? "%" : GameController.menuScreen.font.getText(133));
 		label = buffer.toString();
 
 		lifetime = Gradient.randomInt(0, 600);
@@ -141,7 +141,7 @@ final class FloatingText {
 		final StringBuffer buffer = new StringBuffer();
 		buffer.append(value > 0 ? "+" : "");
 		buffer.append(value);
-		buffer.append(sign > 0 ? "%" : GameController.menuScreen.world.getText(133));
+		buffer.append(sign > 0 ? "%" : GameController.menuScreen.font.getText(133));
 		label = buffer.toString();
 	}
 

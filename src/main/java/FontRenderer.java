@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class FontRenderer {
 
-	/** Glyph sheet drawn with (fs or fb; GameController.runSceneEffect switches it). */
+	/** Glyph sheet drawn with (fs or fb; GameController.selectFont switches it). */
 	public SpriteSheet sprites;
 
 	/** Sheet whose getHeight() is the line height of TextView and T9TextInput. */
@@ -68,19 +68,7 @@ public final class FontRenderer {
 		return (i >= 0 && i < texts.length) ? texts[i] : "";
 	}
 
-	public final String getString(int i) {
-		return getText(i);
-	}
-
-	public final String getLabelText(int i) {
-		return getText(i);
-	}
-
 	public final int getTextWidth(String s) {
-		return textWidth(s);
-	}
-
-	public final int textWidth(String s) {
 		int w = 0;
 		for (int i = 0; i < s.length(); i++) {
 			int glyph = charset.indexOf(s.charAt(i));
@@ -115,7 +103,7 @@ public final class FontRenderer {
 				}
 				String word = para.substring(i, j);
 				String next = line.length() == 0 ? word : line + sep + word;
-				if (line.length() > 0 && textWidth(next) > width) {
+				if (line.length() > 0 && getTextWidth(next) > width) {
 					lines.addElement(line);
 					line = word;
 				} else {
@@ -137,9 +125,9 @@ public final class FontRenderer {
 	/** Draws one line with its top at y; anchor 1 centres it on x, 8 ends it at x, else it starts at x. */
 	public final void drawString(Graphics g, String s, int x, int y, int anchor) {
 		if ((anchor & 1) != 0) {
-			x -= textWidth(s) >> 1;
+			x -= getTextWidth(s) >> 1;
 		} else if ((anchor & 8) != 0) {
-			x -= textWidth(s);
+			x -= getTextWidth(s);
 		}
 		for (int i = 0; i < s.length(); i++) {
 			int glyph = charset.indexOf(s.charAt(i));

@@ -25,9 +25,9 @@ public final class GameController
   private int altSelectedIndex;
   private static String playerName = "";
   public static SceneManager menuScreen = new SceneManager();
-  public FontRenderer mainScene = null;
-  public SpriteSheet fieldScene = null;
-  private SpriteSheet backSprites = null;
+  public FontRenderer font = null;
+  public SpriteSheet smallFontSprites = null;
+  private SpriteSheet bigFontSprites = null;
   public SpriteSheet loadSprites = null;
   public SpriteSheet houseSprites = null;
   private SpriteSheet kitchenSprites = null;
@@ -491,8 +491,8 @@ public final class GameController
       case 1:
         updateTimer();
         // Loading runs one step per frame so the loading view can redraw between steps. Steps
-        // depend on earlier ones: houseSprites (step 2) is used by slides, fieldScene (step 3) by
-        // step 5, loadSettings (step 4) sets firstRun for steps 6 and 7, and mainScene (step 5) is
+        // depend on earlier ones: houseSprites (step 2) is used by slides, smallFontSprites (step 3) by
+        // step 5, loadSettings (step 4) sets firstRun for steps 6 and 7, and font (step 5) is
         // read from step 6 on.
         switch (loadStep) {
         case 0:
@@ -516,7 +516,7 @@ public final class GameController
           GameState.addResource("intro.mid");
           break;
         case 3:
-          fieldScene = new SpriteSheet(appStart, "fs.sai", "fs.sgs", 240, 320, null, null, MainCanvas.isDebugMode());
+          smallFontSprites = new SpriteSheet(appStart, "fs.sai", "fs.sgs", 240, 320, null, null, MainCanvas.isDebugMode());
           GameState.addResource("kasa.amr");
           GameState.addResource("pierdzenie.amr");
           GameState.addResource("woda.amr");
@@ -536,18 +536,18 @@ public final class GameController
           GameState.addResource("ziajanie.amr");
           break;
         case 5:
-          backSprites = new SpriteSheet(appStart, "fb.sai", "fb.sgs", 240, 320, null, null, MainCanvas.isDebugMode());
-          mainScene = new FontRenderer(appStart, "m.sts");
-          mainScene.sprites = fieldScene;
-          mainScene.metrics = fieldScene;
-          menuScreen.setWorld(mainScene);
+          bigFontSprites = new SpriteSheet(appStart, "fb.sai", "fb.sgs", 240, 320, null, null, MainCanvas.isDebugMode());
+          font = new FontRenderer(appStart, "m.sts");
+          font.sprites = smallFontSprites;
+          font.metrics = smallFontSprites;
+          menuScreen.setFont(font);
           break;
         case 6:
           // A first run with more than one text page stops on track 1 so a page can be picked.
           // Otherwise page 0 is loaded directly.
           if (firstRun)
           {
-            if (mainScene.getPages() > 1) {
+            if (font.getPages() > 1) {
               loadingView.setVisible(false);
               runState(3);
               menuScreen.selectTrack(1);
@@ -565,7 +565,7 @@ public final class GameController
           menuScreen.setFlag(0, true);
           menuScreen.setFlag(1, true);
           menuScreen.setFlag(3, true);
-          menuScreen.setFlag(2, mainScene.getPages() > 1);
+          menuScreen.setFlag(2, font.getPages() > 1);
           menuScreen.setFlag(5, true);
           menuScreen.setFlag(4, true);
           menuScreen.setFlag(6, SmsSender.isSupported());
@@ -577,7 +577,7 @@ public final class GameController
             GameScreen.setSprites(houseSprites);
             gameView.getRenderer().setHudSprites(kitchenSprites);
             if (firstRun) {
-              RabbitGame.setPetName(mainScene.getText(19));
+              RabbitGame.setPetName(font.getText(19));
             }
           }
           catch (Exception e)
@@ -599,7 +599,7 @@ public final class GameController
           runState(3);
           menuScreen.selectTrack(2);
           processEvents(menuScreen);
-          MenuPanel.caption = mainScene.getText(1);
+          MenuPanel.caption = font.getText(1);
           break;
         default:
           runState(3); break;
@@ -695,20 +695,20 @@ public final class GameController
     return frameDelta;
   }
 
-  public final FontRenderer getMainScene() {
-    return mainScene;
+  public final FontRenderer getFont() {
+    return font;
   }
 
-  public static void runSceneEffect(int mode, int track) {
-    // Only modes 0 and 1 switch the sprites used by mainScene. Other modes do nothing.
-    switch (mode) {
+  public static void selectFont(int size, int variant) {
+    // Only sizes 0 and 1 switch the glyph sheet of font. Other sizes do nothing.
+    switch (size) {
     case 0:
-      instance.mainScene.sprites = instance.backSprites;
-      instance.backSprites.images.show(track);
+      instance.font.sprites = instance.bigFontSprites;
+      instance.bigFontSprites.images.show(variant);
       break;
     case 1:
-      instance.mainScene.sprites = instance.fieldScene;
-      instance.fieldScene.images.show(track);
+      instance.font.sprites = instance.smallFontSprites;
+      instance.smallFontSprites.images.show(variant);
       break;
     }
   }
@@ -931,7 +931,7 @@ public final class GameController
 
   private void refreshMenuTexts()
   {
-    String tag = menuScreen.world.getText(17);
+    String tag = menuScreen.font.getText(17);
     String result = "";
     int len = tag.length();
     // This expands /b, /a and /v to the device name, app name and version. Any other /x pair and
@@ -975,25 +975,25 @@ public final class GameController
     String text;
     switch (menuMode) {
     case 0:
-      text = new StringBuffer().append(menuScreen.world.getText(125)).append(menuScreen.world.getText(182)).toString();
+      text = new StringBuffer().append(menuScreen.font.getText(125)).append(menuScreen.font.getText(182)).toString();
       break;
     case 1:
-      text = new StringBuffer().append(menuScreen.world.getText(125)).append(menuScreen.world.getText(183)).toString();
+      text = new StringBuffer().append(menuScreen.font.getText(125)).append(menuScreen.font.getText(183)).toString();
       break;
     case 2:
-      text = new StringBuffer().append(menuScreen.world.getText(125)).append(menuScreen.world.getText(184)).toString();
+      text = new StringBuffer().append(menuScreen.font.getText(125)).append(menuScreen.font.getText(184)).toString();
       break;
     case 3:
-      text = new StringBuffer().append(menuScreen.world.getText(125)).append(menuScreen.world.getText(185)).toString();
+      text = new StringBuffer().append(menuScreen.font.getText(125)).append(menuScreen.font.getText(185)).toString();
       break;
     default:
-      text = new StringBuffer().append(menuScreen.world.getText(125)).append(menuScreen.world.getText(183)).toString();
+      text = new StringBuffer().append(menuScreen.font.getText(125)).append(menuScreen.font.getText(183)).toString();
     }
 
     menuScreen.setLabel(text, 21);
 
     if (gameView != null)
-      menuScreen.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getPetName()).append(mainScene.getText(51)).toString(), 17);
+      menuScreen.setLabel(new StringBuffer().append(font.getText(50)).append(RabbitGame.getPetName()).append(font.getText(51)).toString(), 17);
   }
 
   public final void dispatchCommand(SceneManager scene, int[] cmd)
@@ -1057,7 +1057,7 @@ public final class GameController
       // This adds one item per text page. Each item gets the same three records under keys 6 and
       // 0: pick that page, then continue by cmd[1] (kind 20 for a negative value, otherwise kind
       // 0), then kind 22.
-      for (page = 0; page < scene.world.getPages(); page++) {
+      for (page = 0; page < scene.font.getPages(); page++) {
         TileLayer lab = new TileLayer();
         lab.active = true;
         lab.setIndex((short)page);
@@ -1132,7 +1132,7 @@ public final class GameController
       MainCanvas.vibrate();
       break;
     case 17:
-      runSceneEffect(1, 0);
+      selectFont(1, 0);
       if ((scene == menuScreen) && (focusIndex >= 0)) {
         scene.selectOverlay(focusIndex);
       }
@@ -1185,16 +1185,16 @@ public final class GameController
       // A first run asks for a name starting from the default text, and moves to state 3 with menu
       // 3 after the slide.
       if (firstRun) {
-        overlayView = new T9TextInput(mainScene.getText(19), mainScene, 10);
+        overlayView = new T9TextInput(font.getText(19), font, 10);
         queueOverlayEvent(-1, -1, 1, 2, 3, -1, -1, 3);
       }
       else
       {
-        overlayView = new T9TextInput(RabbitGame.getPetName(), mainScene, 10);
+        overlayView = new T9TextInput(RabbitGame.getPetName(), font, 10);
 
         gameView.finishTurn();
         scene.setLabel(buildNameText(), 15);
-        scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getPetName()).append(mainScene.getText(51)).toString(), 17);
+        scene.setLabel(new StringBuffer().append(font.getText(50)).append(RabbitGame.getPetName()).append(font.getText(51)).toString(), 17);
       }
       MainCanvas.resetKeys();
       break;
@@ -1206,7 +1206,7 @@ public final class GameController
     case 26:
       gameView.setMode(10);
       queueMoveEvent(-1, -1, 1, 2, -2, -1, 10);
-      gameView.minigame.load(appStart, "b", "b", lastChoice, fieldScene, "");
+      gameView.minigame.load(appStart, "b", "b", lastChoice, smallFontSprites, "");
       break;
     case 28:
       // In debug mode the listed fields are doubled by a left shift. cmd[1] and cmd[3] are doubled
@@ -1241,7 +1241,7 @@ public final class GameController
     case 31:
       RabbitGame.setPetName(overlayView.getText());
       scene.setLabel(buildNameText(), 15);
-      scene.setLabel(new StringBuffer().append(mainScene.getText(50)).append(RabbitGame.getPetName()).append(mainScene.getText(51)).toString(), 17);
+      scene.setLabel(new StringBuffer().append(font.getText(50)).append(RabbitGame.getPetName()).append(font.getText(51)).toString(), 17);
       saveSettings();
       if (cmd[1] > 0) {
         gameView.startNewGame();
@@ -1294,7 +1294,7 @@ public final class GameController
       menuScreen.setLabel(buildHintsText(), 20);
       break;
     case 42:
-      runSceneEffect(1, 0);
+      selectFont(1, 0);
       if ((scene == menuScreen) && (focusIndex >= 0)) {
         scene.selectOverlay(focusIndex);
       }
@@ -1489,28 +1489,28 @@ public final class GameController
   {
     String res = "";
     if (gameView != null) {
-      res = new StringBuffer().append(menuScreen.world.getText(47)).append(RabbitGame.getPetName()).toString();
+      res = new StringBuffer().append(menuScreen.font.getText(47)).append(RabbitGame.getPetName()).toString();
     }
     return res;
   }
 
   private static String buildMusicText() {
-    return new StringBuffer().append(menuScreen.world.getText(46)).append(": ").append(musicEnabled ? menuScreen.world.getText(12) : menuScreen.world.getText(11)).toString();
+    return new StringBuffer().append(menuScreen.font.getText(46)).append(": ").append(musicEnabled ? menuScreen.font.getText(12) : menuScreen.font.getText(11)).toString();
   }
 
   private static String buildVibrationText()
   {
-    return new StringBuffer().append(menuScreen.world.getText(10)).append(": ").append(MainCanvas.isVibrateEnabled() ? menuScreen.world.getText(12) : menuScreen.world.getText(11)).toString();
+    return new StringBuffer().append(menuScreen.font.getText(10)).append(": ").append(MainCanvas.isVibrateEnabled() ? menuScreen.font.getText(12) : menuScreen.font.getText(11)).toString();
   }
 
   private static String buildVolumeText()
   {
-    String result = new StringBuffer().append(menuScreen.world.getText(9)).append(": ").toString();
+    String result = new StringBuffer().append(menuScreen.font.getText(9)).append(": ").toString();
     if (volumeLevel <= 0) {
-      result = new StringBuffer().append(result).append(menuScreen.world.getText(11)).toString();
+      result = new StringBuffer().append(result).append(menuScreen.font.getText(11)).toString();
     }
     else if (volumeLevel >= 100) {
-      result = new StringBuffer().append(result).append(menuScreen.world.getText(14)).toString();
+      result = new StringBuffer().append(result).append(menuScreen.font.getText(14)).toString();
     }
     else {
       // Volume is shown in steps of 20: 60 gives 3 and 19 gives 0. Values of 0 or less use text
@@ -1523,11 +1523,11 @@ public final class GameController
 
   private String buildHintsText()
   {
-    String result = new StringBuffer().append(menuScreen.world.getText(44)).append(": ").toString();
+    String result = new StringBuffer().append(menuScreen.font.getText(44)).append(": ").toString();
     if (RabbitGame.gameOver)
-      result = new StringBuffer().append(result).append(menuScreen.world.getText(12)).toString();
+      result = new StringBuffer().append(result).append(menuScreen.font.getText(12)).toString();
     else {
-      result = new StringBuffer().append(result).append(menuScreen.world.getText(11)).toString();
+      result = new StringBuffer().append(result).append(menuScreen.font.getText(11)).toString();
     }
     return result;
   }
@@ -1607,7 +1607,7 @@ public final class GameController
   }
 
   private void reloadScene() {
-    mainScene.load(appStart, "m.sts", lastChoice);
+    font.load(appStart, "m.sts", lastChoice);
     refreshMenuTexts();
   }
 }

@@ -7,8 +7,8 @@ import javax.microedition.midlet.MIDlet;
  * The game's renderer: the pet screen (status, gauge, bubbles, idle animations, floating texts and
  * messages), the animations of the care actions and their outcomes, the things screen (RabbitGame
  * mode 8), the menu list (MenuPanel state 5), the info panel (7), the results list (8), the
- * soft-key bar and the footer box of text screens. The art is flat placeholder cells of the sheets
- * h (sprites) and k (the HUD) plus Graphics fills; texts come from GameController's mainScene.
+ * soft-key bar and the footer box of text screens. The art is flat cells of the sheets
+ * h (sprites) and k (the HUD) plus Graphics fills; texts come from GameController's font (the text table).
  */
 public final class GameScreen {
     /** The h sheet: sequences 10 + state are the action props, 35 the stat icons (frame = stat). */
@@ -321,17 +321,17 @@ public final class GameScreen {
     // ---- drawing ----
 
     private static String text(int i) {
-        return GameController.getInstance().mainScene.getText(i);
+        return GameController.getInstance().font.getText(i);
     }
 
     /** The small font in colour variant c (0 black, 1 white, 2 blue). */
     private static FontRenderer font(int c) {
-        GameController.runSceneEffect(1, c);
-        return GameController.getInstance().mainScene;
+        GameController.selectFont(1, c);
+        return GameController.getInstance().font;
     }
 
     private static int lineHeight() {
-        return GameController.getInstance().mainScene.metrics.getHeight();
+        return GameController.getInstance().font.metrics.getHeight();
     }
 
     /** The strip of the soft-key bar. */
@@ -439,8 +439,8 @@ public final class GameScreen {
             f.drawString(g, Pet.statOf(STOCKS[k]) + (STOCKS[k] == 16 && flags[10] ? "!" : ""), 22 + k * 60, 28, 0);
         }
         if (overlayFrame >= 0 && (clock >> 8 & 1) == 0) {
-            GameController.runSceneEffect(0, 2);
-            GameController.getInstance().mainScene.drawString(g, text(69), 120, 90, 1);
+            GameController.selectFont(0, 2);
+            GameController.getInstance().font.drawString(g, text(69), 120, 90, 1);
         }
     }
 
@@ -564,7 +564,7 @@ public final class GameScreen {
                 if (!item.active) {
                     f.sprites.drawCellAnimated(g, i, 0, 120, y, 0);
                 } else {
-                    String s = i >= 10 && i <= 21 ? owner.getLabel(i) : owner.world.getText(i);
+                    String s = i >= 10 && i <= 21 ? owner.getLabel(i) : owner.font.getText(i);
                     f.drawString(g, s == null ? "" : s, 120, y, 1);
                 }
             }
@@ -596,7 +596,7 @@ public final class GameScreen {
     /** The info panel (MenuPanel state 7): name, age, level, health and every stat. */
     public final void drawInfoPanel(Graphics g, Pet pet) {
         String[] lines = new String[18];
-        lines[0] = text(68) + pet.formatElapsed(GameController.getInstance().mainScene);
+        lines[0] = text(68) + pet.formatElapsed(GameController.getInstance().font);
         lines[1] = text(93) + ": " + Pet.statOf(13);
         for (int i = 0, n = 2; i <= 16; i++) {
             if (i != 13) {
@@ -610,7 +610,7 @@ public final class GameScreen {
     public final void drawList(Graphics g) {
         Pet pet = GameController.getInstance().gameView.getState();
         drawLines(g, text(75), new String[] {RabbitGame.getPetName(), text(93) + ": " + Pet.statOf(13),
-                text(68) + pet.formatElapsed(GameController.getInstance().mainScene), text(91) + ": " + Pet.statOf(11),
+                text(68) + pet.formatElapsed(GameController.getInstance().font), text(91) + ": " + Pet.statOf(11),
                 text(96) + ": " + Pet.statOf(16), text(76) + ": " + Pet.statOf(18), text(77) + ": " + Pet.statOf(19)}, false);
     }
 }

@@ -60,7 +60,7 @@ public final class ImageBank {
 		return variant;
 	}
 
-	/** Selects the variant drawn with (GameController.runSceneEffect picks a font colour). */
+	/** Selects the variant drawn with (GameController.selectFont picks a font colour). */
 	public final void show(int variant) {
 		this.variant = variant;
 	}

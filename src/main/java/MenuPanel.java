@@ -493,9 +493,8 @@ public final class MenuPanel {
                 splash.drawCellAnimated( g, 2, frame, bgOriginX, bgOriginY, 0 );
 
                 if( caption != null ) {
-                    FontRenderer font = GameController.getInstance().getMainScene();
-                    int blinkState = 0;
-                    GameController.runSceneEffect( 0, blinkState );
+                    FontRenderer font = GameController.getInstance().getFont();
+                    GameController.selectFont( 0, 0 );
                     font.drawText( g, caption, 120, 240, 1 );
                 }
 
@@ -543,12 +542,12 @@ public final class MenuPanel {
                 }
                 controller2.sprites.drawCellAnimated( g, 4, 1, 240, 320 + slideOffset, 0 );
 
-                GameController.runSceneEffect( 1, 0 );
-                int fontH = GameController.getInstance().fieldScene.getHeight();
+                GameController.selectFont( 1, 0 );
+                int fontH = GameController.getInstance().smallFontSprites.getHeight();
                 // The title sits two font lines above the strip, e.g. 320 - 40 - 16 - 16 = 248,
                 // and the input goes one line lower.
                 int titleY = 320 - controller2.sprites.getCellHeight( 2, 0 ) - fontH - fontH;
-                controller2.getMainScene().drawTextById( g, 18, 120, titleY, 1 );
+                controller2.getFont().drawTextById( g, 18, 120, titleY, 1 );
                 titleY += fontH;
                 input.setAlign(1);
                 input.setX( 120 );
@@ -562,7 +561,7 @@ public final class MenuPanel {
                 renderer.attachView( g, this );
                 break;
             case 6: {
-                owner.view.attach( owner.world.getFont( 18 ) );
+                owner.view.attach( owner.font.getFont( 18 ) );
                 int overlayTop = owner.view.paintText( g );
                 int contentH = TextView.getContentHeight();
 
@@ -588,14 +587,14 @@ public final class MenuPanel {
                 }
                 game.sprites.drawCellAnimated( g, 4, 1, 240, 320 + slideOffset, 0 );
 
-                int indicatorH = GameController.getInstance().fieldScene.getHeight();
+                int fontH = GameController.getInstance().smallFontSprites.getHeight();
                 input.setAlign(1);
                 // The clip keeps the input text inside x 20..220 and is restored to the full
                 // screen right after painting.
                 g.setClip( 20, 0, 200, 320 );
                 input.setX( 120 );
                 // The input sits one field line above overlayTop plus the content height.
-                input.setY( bottomEdge - indicatorH );
+                input.setY( bottomEdge - fontH );
                 input.paint( g );
                 g.setClip( 0, 0, 240, 320 );
                 break;

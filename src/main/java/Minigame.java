@@ -130,7 +130,7 @@ public final class Minigame {
         if (phase == 3) {
             return;
         }
-        FontRenderer text = GameController.getInstance().mainScene;
+        FontRenderer text = GameController.getInstance().font;
         int x = fieldX(), y = fieldY(), w = sheet.getCellWidth(4, 0), h = sheet.getCellHeight(4, 0), lh = lineHeight();
         sheet.drawCell(g, 4, 0, 0, x, y, 0);
         g.setColor(0);
@@ -168,7 +168,7 @@ public final class Minigame {
 
     /** Text i, a space, then n between before and after: "Kamienie: 1/3". */
     private static String label(int i, String before, int n, String after) {
-        return new StringBuffer().append(GameController.getInstance().mainScene.getText(i)).append(' ').append(before)
+        return new StringBuffer().append(GameController.getInstance().font.getText(i)).append(' ').append(before)
                 .append(n).append(after).toString();
     }
 

@@ -47,21 +47,21 @@ public final class Pet {
 			// Text is rebuilt only when the count or its unit changes; the cache holds count * 4 +
 			// unit. For example, 7500 s shows 7500 / 3600 = 2 with string 73.
 			if (cachedTimeUnit != sec * 4) {
-				timeText = new StringBuffer().append(sec).append(font.getString(71)).toString();
+				timeText = new StringBuffer().append(sec).append(font.getText(71)).toString();
 				cachedTimeUnit = (int) sec * 4;
 			}
 		} else if (sec < 3600L) {
 			if (cachedTimeUnit != sec / 60L * 4 + 1) {
-				timeText = new StringBuffer().append(sec / 60L).append(font.getString(72)).toString();
+				timeText = new StringBuffer().append(sec / 60L).append(font.getText(72)).toString();
 				cachedTimeUnit = (int) sec / 60 * 4 + 1;
 			}
 		} else if (sec < 86400L) {
 			if (cachedTimeUnit != sec / 3600L * 4 + 2) {
-				timeText = new StringBuffer().append(sec / 3600L).append(font.getString(73)).toString();
+				timeText = new StringBuffer().append(sec / 3600L).append(font.getText(73)).toString();
 				cachedTimeUnit = (int) sec / 3600 * 4 + 2;
 			}
 		} else if (cachedTimeUnit != sec / 86400L * 4 + 3) {
-			timeText = new StringBuffer().append(sec / 86400L).append(font.getString(74)).toString();
+			timeText = new StringBuffer().append(sec / 86400L).append(font.getText(74)).toString();
 			cachedTimeUnit = (int) sec / 86400 * 4 + 3;
 		}
 		return timeText;

@@ -1305,7 +1305,7 @@ public final class RabbitGame {
                 if (directAction[actionId]) {
                     GameController.menuScreen.setLabel(GameController.menuScreen.getLabel(actionIds[actionId]), (short) 18);
                 } else {
-                    GameController.menuScreen.setLabel(controller.mainScene.getText(actionIds[actionId]), (short) 18);
+                    GameController.menuScreen.setLabel(controller.font.getText(actionIds[actionId]), (short) 18);
                 }
 
                 if (actionId != 8 && actionId != 3 && actionId != 9) {

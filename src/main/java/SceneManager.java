@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public final class SceneManager
 {
     // Экземпляр текущего набора шрифтов/ресурсов
-    public FontRenderer world;
+    public FontRenderer font;
 
     // Список доступных сцен/экранов
     private Vector tracks = new Vector();
@@ -87,8 +87,8 @@ public final class SceneManager
             int headerId = header.getIndex();
             // An active item is measured as its label text, and any other item as a single
             // character of the font.
-            if (header.active) headerWidth = current.getOwner().world.getTextWidth(current.getOwner().labels[headerId]);
-            else headerWidth = current.getOwner().world.getCharWidth(headerId);
+            if (header.active) headerWidth = current.getOwner().font.getTextWidth(current.getOwner().labels[headerId]);
+            else headerWidth = current.getOwner().font.getCharWidth(headerId);
 
             // moveOffset is in pixels shifted left by 10. The outward slide ends once the header
             // has moved half a screen plus half its own width. With a 240 px screen and a 60 px
@@ -108,8 +108,8 @@ public final class SceneManager
                     GameController.moveStep = 0;
 
                     // Смещение для вкладки
-                    if (header.active) headerWidth = current.getOwner().world.getTextWidth(current.getOwner().labels[headerId]);
-                    else headerWidth = current.getOwner().world.getCharWidth(headerId);
+                    if (header.active) headerWidth = current.getOwner().font.getTextWidth(current.getOwner().labels[headerId]);
+                    else headerWidth = current.getOwner().font.getCharWidth(headerId);
                     // The width is measured again after the dispatch. The offset restarts on the
                     // opposite side, here +150 px (153600) in the example above, so the moveStep 0
                     // phase can slide it back to zero.
@@ -142,8 +142,8 @@ public final class SceneManager
                     GameController.moveStep = 1;
 
                     // Смещение для вкладки
-                    if (header.active) headerWidth = current.getOwner().world.getTextWidth(current.getOwner().labels[headerId]);
-                    else headerWidth = current.getOwner().world.getCharWidth(headerId);
+                    if (header.active) headerWidth = current.getOwner().font.getTextWidth(current.getOwner().labels[headerId]);
+                    else headerWidth = current.getOwner().font.getCharWidth(headerId);
                     // This mirrors the left case. The offset restarts at minus half a screen plus
                     // half the header, and moveStep 1 counts it back up to zero.
                     GameController.moveOffset = -(GameController.getScreenWidth() / 2 + headerWidth / 2 << 10);
@@ -214,13 +214,9 @@ public final class SceneManager
     }
 
     // Устанавливает слой шрифтов
-    public final void setWorld(FontRenderer fm)
+    public final void setFont(FontRenderer fm)
     {
-        world = fm;
-        for (int i1 = 0; i1 < overlays.size(); i1++)
-        {
-            overlays.elementAt(i1);
-        }
+        font = fm;
     }
 
     // Получить коллекцию элементов по заданному типу
@@ -439,7 +435,7 @@ public final class SceneManager
     {
         // Each call creates a fresh view, which drops the text and scroll position of the old one.
         view = new TextView();
-        view.attach(world);
+        view.attach(font);
         if (overlay != null)
         {
             TextView tv = view;
@@ -461,7 +457,7 @@ public final class SceneManager
     {
         // resetView must have run first, or view is null.
         if (fromLabels) view.setText(labels[index]);
-        else view.setText(world.getLabelText(index));
+        else view.setText(font.getText(index));
     }
 
     // Возвращает активный экземпляр TextView
@@ -473,15 +469,13 @@ public final class SceneManager
     // Предзагружает все метки, полученные от FontRenderer
     public final void loadLabels()
     {
-        String text;
-        if (world != null)
+        if (font != null)
         {
-            // labels must already hold at least world.getCount() slots. Nothing is copied when no
+            // labels must already hold at least font.getCount() slots. Nothing is copied when no
             // font is set.
-            for (int i = 0; i < world.getCount(); i++)
+            for (int i = 0; i < font.getCount(); i++)
             {
-                text = world.getText(i);
-                labels[i] = text;
+                labels[i] = font.getText(i);
             }
         }
     }

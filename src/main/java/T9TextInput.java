@@ -67,7 +67,7 @@ public final class T9TextInput {
 
 		initKeyCodes();
 		final SceneManager ctx = GameController.menuScreen;
-		cursorRect.attach(ctx.world);
+		cursorRect.attach(ctx.font);
 		Placement menuDef;
 
 		if ((menuDef = ctx.getOverlayAt(1)) != null) {
@@ -81,7 +81,7 @@ public final class T9TextInput {
 		}
 
 		// Vertical position inside the overlay area, raised by one line height.
-		y = cursorRect.getTop() + (TextView.getViewHeight() / 2) + (TextView.getContentHeight() / 2) - ctx.world.metrics.getHeight();
+		y = cursorRect.getTop() + (TextView.getViewHeight() / 2) + (TextView.getContentHeight() / 2) - ctx.font.metrics.getHeight();
 	}
 
 	/**
@@ -162,7 +162,7 @@ public final class T9TextInput {
 			boolean activeFrame = ((blinkTick / 500 & 1) == 0);
 
 			if (activeFrame) {
-				font.drawString(graphics, "_", x + (font.textWidth(text) / 2), y, 0);    // left-aligned cursor glyph
+				font.drawString(graphics, "_", x + (font.getTextWidth(text) / 2), y, 0);    // left-aligned cursor glyph
 			}
 		}
 	}

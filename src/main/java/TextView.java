@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextView
 {
     // Активный экземпляр шрифта для измерений/отрисовки
-    private FontRenderer world = null;
+    private FontRenderer font = null;
 
     // Предрассчитанные строки, вычисленные `FontRenderer.wrapText`
     private String[] words;
@@ -50,18 +50,18 @@ public final class TextView
         // Создаём скроллбар
         scroller = new ProgressBar();
 
-        world = fontRenderer;
+        font = fontRenderer;
     }
 
     // Разбивает строку по границам слов и оценивает высоту контента
     public final void setText(String st)
     {
         // attach and setWidth must run first, because wrapping needs the font and the width.
-        words = world.wrapText(st, ' ', width);
+        words = font.wrapText(st, ' ', width);
         lineCount = words.length;
         // The height is stored in a static field, so the last setText call wins for all views. 5
         // lines of 14 px give 71.
-        contentHeight = (lineCount * world.metrics.getHeight()) + 1;
+        contentHeight = (lineCount * font.metrics.getHeight()) + 1;
         // This keeps a 20 px margin. resetScroll compares against the full view height, so the two
         // checks can disagree.
         if (contentHeight > viewHeight - 20) scrollable = true;
@@ -124,8 +124,8 @@ public final class TextView
         // Верхняя граница текста, полученная при отрисовке нижней панели
         // Before load step 7 (the first run's language choice) there is no game, so no footer.
         int windowBottom = GameController.getInstance().gameView == null ? top : GameController.getInstance().gameView.getFooter().drawFooter(g, m + 10);
-        GameController.runSceneEffect(1, 2);
-        FontRenderer tr = world;
+        GameController.selectFont(1, 2);
+        FontRenderer tr = font;
         String[] lines = words;
         int x = left;
         int w = width;

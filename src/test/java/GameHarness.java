@@ -236,7 +236,7 @@ public abstract class GameHarness {
     }
 
     public static String text(int i) {
-        return game().mainScene.getText(i);
+        return game().font.getText(i);
     }
 
     public static String label(int i) {

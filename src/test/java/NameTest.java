@@ -13,7 +13,7 @@ public class NameTest extends GameHarness {
     public void multiTapDeleteAndConfirmKeepTheName() {
         start();
         pressUntil(FIRE, track(3));
-        assertEquals(game().mainScene.getText(19), typed());
+        assertEquals(game().font.getText(19), typed());
         // The right soft key deletes, one letter a press.
         while (typed().length() > 0) {
             press(SOFT_RIGHT);
@@ -32,7 +32,7 @@ public class NameTest extends GameHarness {
 
         pressUntil(SOFT_LEFT, gameState(4));
         assertEquals("BOB", RabbitGame.getPetName());
-        FontRenderer texts = game().mainScene;
+        FontRenderer texts = game().font;
         assertEquals(texts.getText(50) + "BOB" + texts.getText(51), GameController.menuScreen.getLabel(17));
         assertEquals(texts.getText(47) + "BOB", GameController.menuScreen.getLabel(15));
     }

@@ -18,7 +18,7 @@ public class StartTest extends GameHarness {
         int steps = ((Integer) field(LoadingView.class, loading, "steps")).intValue();
         assertEquals(9, steps);
         assertEquals(7, step);
-        assertEquals(2, game().mainScene.getPages());
+        assertEquals(2, game().font.getPages());
 
         pressUntil(RIGHT, new Condition() {
             public boolean holds() {
@@ -30,8 +30,8 @@ public class StartTest extends GameHarness {
         assertNull(field(GameController.class, null, "loadingView"));
         assertEquals(9, ((Integer) field(GameController.class, game(), "loadStep")).intValue());
         assertEquals(3, game().menuScreen.getCurrent().getState());
-        assertEquals(game().mainScene.getText(1), MenuPanel.caption);
-        assertEquals("English", game().mainScene.getText(0));
+        assertEquals(game().font.getText(1), MenuPanel.caption);
+        assertEquals("English", game().font.getText(0));
         assertTrue(game().gameView != null);
     }
 }

@@ -18,7 +18,7 @@ final class GameLoop extends Thread {
 		MainCanvas.frameTime = 0;
 		MainCanvas.lastFrameTime = System.currentTimeMillis();
 
-		MainCanvas.resizeCanvas(owner, MainCanvas.getCanvasRef().getWidth(), MainCanvas.getCanvasRef().getHeight());
+		MainCanvas.resizeCanvas(owner, MainCanvas.getCanvas().getWidth(), MainCanvas.getCanvas().getHeight());
 
 		while (MainCanvas.running) {
 			// Pause when the canvas is not shown.
@@ -65,13 +65,13 @@ final class GameLoop extends Thread {
 				// frameTime holds the milliseconds since the last frame.
 				MainCanvas.scene.updateFrame(MainCanvas.frameTime);
 
-				if (MainCanvas.isKeyChanged()) {
+				if (MainCanvas.isKeyDirtyFlag()) {
 					// The flag is cleared after updateFrame, so this frame's update still sees the
 					// key change.
 					MainCanvas.clearKeyDirty(false);
 				}
 
-				if (MainCanvas.isDebugEnabled()) {
+				if (MainCanvas.isDebugMode()) {
 					MainCanvas.clearSoftKeys(~0xC0);
 				}
 

@@ -524,10 +524,6 @@ public final class MainCanvas extends Canvas {
         return midlet;
     }
 
-    static Canvas getCanvasRef() {
-        return canvas;
-    }
-
     static void resizeCanvas(MainCanvas canvas, int width, int height) {
         canvas.sizeChanged(width, height);
     }
@@ -569,16 +565,8 @@ public final class MainCanvas extends Canvas {
         return false;
     }
 
-    static boolean isKeyChanged() {
-        return keyDirty;
-    }
-
     static boolean clearKeyDirty(boolean value) {
         keyDirty = false;
-        return false;
-    }
-
-    static boolean isDebugEnabled() {
         return false;
     }
 
